@@ -1,0 +1,180 @@
+package com.example.pridetro.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.pridetro.R;
+
+/**
+ * A clickable row built from R.layout.preference_layout, with an icon, title, optional subtitle, a
+ * right-side image and a divider, all set from XML attributes.
+ */
+public class PreferenceLayout extends LinearLayout {
+
+	private Context context;
+	private View view;
+	private TextView title, subTitle;
+	private ImageView widget;
+	private ImageView icon;
+	private View diliver;
+
+	public PreferenceLayout(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public PreferenceLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Must be assigned before init(), because init() reads this field. The one-argument
+		// constructor leaves it null, so no XML attributes are applied.
+		this.attrs = attrs;
+		init(context);
+	}
+
+	@SuppressLint("NewApi")
+	public PreferenceLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.attrs = attrs;
+		init(context);
+	}
+
+	private AttributeSet attrs;
+
+	private void init(Context context) {
+		this.context = context;
+
+		setClickable(true);
+
+		// The inflated row is added as a single child at the end of init(), so all lookups go
+		// through this view.
+		view = View.inflate(context, R.layout.preference_layout, null);
+
+		icon = (ImageView) view.findViewById(R.id.icon);
+		title = (TextView) view.findViewById(R.id.title);
+		subTitle = (TextView) view.findViewById(R.id.subtitle);
+		widget = (ImageView) view.findViewById(R.id.widget);
+		diliver = (View) view.findViewById(R.id.diliver);
+
+		if (attrs != null) {
+			TypedArray typedArray = context.obtainStyledAttributes(attrs,
+					R.styleable.PreferenceLayout);
+
+			// 设置图标显示或隐藏
+			int iconvisonlity = typedArray.getInt(7, 1);
+			if (iconvisonlity == 0) {
+				icon.setVisibility(View.GONE);
+			} else {
+				icon.setVisibility(View.VISIBLE);
+				int iconId = typedArray.getResourceId(6, -1);
+
+				if (iconId != -1) {
+					icon.setImageResource(iconId);
+				} else {
+					// The icon is shown but has no resource, so it is made INVISIBLE rather than
+					// GONE, keeping its space so titles stay aligned.
+					icon.setVisibility(View.INVISIBLE);
+				}
+
+			}
+
+			// 设置右侧控件显示或隐藏
+			int buttonvisonlity = typedArray.getInt(9, 1);
+			if (buttonvisonlity == 0) {
+				widget.setVisibility(View.GONE);
+			} else {
+
+				widget.setVisibility(View.VISIBLE);
+				// Without an index 8 resource, the image falls back to arrow_right.
+				int iconId = typedArray.getResourceId(8,
+						R.drawable.arrow_right);
+				widget.setImageResource(iconId);
+			}
+
+			// 设置标题的显示
+			String titleString = typedArray.getString(0);
+			if (titleString != null) {
+
+				title.setText(titleString);
+			}
+
+			// 设置子标题的显示
+			String subTitleString = typedArray.getString(3);
+			// A blank or whitespace-only subtitle collapses the subtitle line entirely.
+			if (subTitleString != null && !"".equals(subTitleString.trim())) {
+				subTitle.setVisibility(View.VISIBLE);
+				subTitle.setText(subTitleString);
+			} else {
+				subTitle.setVisibility(View.GONE);
+			}
+
+			// 设置分割线的显示
+			int diliverVisonlity = typedArray.getInt(10, 0);
+			if (diliverVisonlity == 0) {
+				diliver.setVisibility(View.GONE);
+			} else {
+				diliver.setVisibility(View.VISIBLE);
+			}
+
+			// A TypedArray must be recycled once read.
+			typedArray.recycle();
+		}
+
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+
+		addView(view, lp);
+
+	}
+
+	/**
+	 * 设置标题
+	 */
+	public void setTitle(String text) {
+		this.title.setText(text);
+	}
+
+	/**
+	 * 设置子标题
+	 */
+	public void setSubTitle(String text) {
+		// Always makes the subtitle visible, even for null or empty text, unlike the blank check
+		// done in init().
+		this.subTitle.setText(text);
+		this.subTitle.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * 设置图标显示或隐藏
+	 */
+	public void setIconVisibility(int visibility) {
+		icon.setVisibility(visibility);
+	}
+
+	/**
+	 * 设置图标
+	 */
+	public void setLeftIcon(Bitmap bitmap) {
+		icon.setImageBitmap(bitmap);
+	}
+
+	/**
+	 * 获取图标
+	 */
+	public ImageView getLeftIcon() {
+		return icon;
+	}
+
+	/**
+	 * 设置控件显示或隐藏
+	 */
+	public void setWidgetVisibility(int visibility) {
+		widget.setVisibility(visibility);
+	}
+}
