@@ -9,24 +9,36 @@
 package lenderstub;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LenderServer {
+
+	/** One HTTP request: its parameters (query string and form body), headers and raw body. */
+	static class Call {
+		String method;
+		String path;
+		final Map<String, String> params = new LinkedHashMap<String, String>();
+		/** Header names in lower case. */
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
+		byte[] body;
+		/** Headers to add to the answer, such as Set-Cookie. */
+		final Map<String, String> answerHeaders = new LinkedHashMap<String, String>();
+	}
 
 	private static LenderServer instance;
 
@@ -34,6 +46,7 @@ public class LenderServer {
 	/** Files stored by uploads, by the path they are served under. */
 	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	private final Gson gson = new Gson();
+	private final ExecutorService workers = Executors.newCachedThreadPool();
 
 	/** Starts the stand-in once per JVM (class loader) and returns it. */
 	public static synchronized LenderServer start() {
@@ -41,46 +54,75 @@ public class LenderServer {
 			LenderServer server = new LenderServer();
 			Tables.seed(server.state);
 			try {
-				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-				http.createContext("/", server::handle);
-				http.setExecutor(Executors.newCachedThreadPool());
-				http.start();
-			} catch (BindException e) {
-				throw new IllegalStateException("port 80 is taken: is another stand-in running?", e);
+				ServerSocket socket = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+				Thread acceptor = new Thread(() -> server.serve(socket), "lender-stand-in");
+				acceptor.setDaemon(true);
+				acceptor.start();
 			} catch (IOException e) {
-				throw new IllegalStateException(e);
+				throw new IllegalStateException("can't listen on 127.0.0.1:80 (is another stand-in running?)", e);
 			}
 			instance = server;
 		}
 		return instance;
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			String path = exchange.getRequestURI().getPath();
-			byte[] body = readAll(exchange.getRequestBody());
-			if (path.startsWith("/apps_new/")) {
-				Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-				String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-				if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-					params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
-				}
-				Map<String, Object> answer;
-				synchronized (state) {
-					answer = Requests.answer(this, params, body, exchange);
-				}
-				send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
-			} else {
-				byte[] file = file(path);
-				if (file == null) {
-					send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
-				} else {
-					send(exchange, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".html") || path.endsWith(".php") ? "text/html; charset=utf-8" : "image/jpeg", file);
+	private void serve(ServerSocket socket) {
+		while (true) {
+			try {
+				Socket client = socket.accept();
+				workers.execute(() -> answer(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Reads one request from the connection, answers it and closes the connection. */
+	private void answer(Socket client) {
+		try (Socket connection = client) {
+			InputStream in = connection.getInputStream();
+			Call call = new Call();
+			String[] requestLine = readLine(in).split(" ");
+			call.method = requestLine[0];
+			String target = requestLine.length > 1 ? requestLine[1] : "/";
+			for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
+				int colon = line.indexOf(':');
+				if (colon > 0) {
+					call.headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
 				}
 			}
-		} catch (RuntimeException e) {
+			String length = call.headers.get("content-length");
+			call.body = in.readNBytes(length == null ? 0 : Integer.parseInt(length));
+			int question = target.indexOf('?');
+			call.path = question < 0 ? target : target.substring(0, question);
+			if (question >= 0) {
+				call.params.putAll(parse(target.substring(question + 1)));
+			}
+			String contentType = call.headers.get("content-type");
+			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+				call.params.putAll(parse(new String(call.body, StandardCharsets.UTF_8)));
+			}
+			respond(connection.getOutputStream(), call);
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
-			send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private void respond(OutputStream out, Call call) throws IOException {
+		if (call.path.startsWith("/apps_new/")) {
+			Map<String, Object> answer;
+			synchronized (state) {
+				answer = Requests.answer(this, call);
+			}
+			send(out, 200, "application/json; charset=utf-8", call.answerHeaders, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		byte[] file = file(call.path);
+		if (file == null) {
+			send(out, 404, "text/plain; charset=utf-8", call.answerHeaders, "not found".getBytes(StandardCharsets.UTF_8));
+		} else {
+			String path = call.path;
+			send(out, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".php") ? "text/html; charset=utf-8" : "image/jpeg", call.answerHeaders, file);
 		}
 	}
 
@@ -99,24 +141,31 @@ public class LenderServer {
 		return page == null ? null : page.getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) > 0) {
-			out.write(buffer, 0, len);
+	/** Writes the answer with its header names spelled as HTTP clients expect them (Content-Type). */
+	private static void send(OutputStream out, int status, String type, Map<String, String> headers, byte[] bytes) throws IOException {
+		StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status == 200 ? " OK" : status == 404 ? " Not Found" : " Error") + "\r\n");
+		head.append("Content-Type: ").append(type).append("\r\n");
+		head.append("Content-Length: ").append(bytes.length).append("\r\n");
+		for (Map.Entry<String, String> header : headers.entrySet()) {
+			head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
 		}
-		return out.toByteArray();
+		head.append("Connection: close\r\n\r\n");
+		out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+		out.write(bytes);
+		out.flush();
 	}
 
+	/** A header line; the bytes of a request line the app did not encode are taken as UTF-8. */
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) >= 0 && b != '\n') {
+			if (b != '\r') {
+				line.write(b);
+			}
+		}
+		return new String(line.toByteArray(), StandardCharsets.UTF_8);
+	}
 	/** Parameters of a query string or form body; values the app did not encode are taken as they are. */
 	static Map<String, String> parse(String query) {
 		Map<String, String> params = new LinkedHashMap<String, String>();

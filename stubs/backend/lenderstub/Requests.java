@@ -4,8 +4,6 @@
  */
 package lenderstub;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,8 +13,9 @@ class Requests {
 
 	static final String HOST = "http://www.lender.example";
 
-	static Map<String, Object> answer(LenderServer server, Map<String, String> params, byte[] body, HttpExchange exchange) {
+	static Map<String, Object> answer(LenderServer server, LenderServer.Call call) {
 		LenderState state = server.state;
+		Map<String, String> params = call.params;
 		String type = params.get("type");
 		LenderState.User user = state.userById(params.get("uid"));
 		if ("start_interface".equals(type)) {
