@@ -44,9 +44,16 @@ public class LenderServer {
 
 	public final LenderState state = new LenderState();
 	/** Files stored by uploads, by the path they are served under. */
-	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	private final Gson gson = new Gson();
 	private final ExecutorService workers = Executors.newCachedThreadPool();
+
+	/** Adds a user as registering does (for callers that set up a state). */
+	public LenderState.User addUser(String phone, String password) {
+		synchronized (state) {
+			return state.addUser(phone, password);
+		}
+	}
 
 	/** Starts the stand-in once per JVM (class loader) and returns it. */
 	public static synchronized LenderServer start() {

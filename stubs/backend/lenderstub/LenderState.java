@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class LenderState {
 
@@ -89,6 +90,7 @@ public class LenderState {
 	public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	public final List<Loan> loans = new ArrayList<Loan>();
 	public final List<Instalment> instalments = new ArrayList<Instalment>();
+	public final Random random = new Random();
 	private int nextUid = 1001;
 	private int nextLoan = 1;
 

@@ -280,7 +280,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 									} else {
 										if (me.code == 1) {
-											commitImage();
+											commitImage(me.uid);
 										} else {
 											Toast.makeText(RegisterActivity.this,
 													"注册失败：" + me.msg, Toast.LENGTH_LONG)
@@ -352,7 +352,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		finish();
 	}
 
-	private void commitImage() {
+	private void commitImage(final String uid) {
 		if (toFile != null && !toFile.equals("")) {
 			Handler handler = new Handler() {
 				@Override
@@ -366,8 +366,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					try {
-						EntityAccount me = MyApplication.getAccount(RegisterActivity.this);
-						String url = HttpUrls.getUploadImageUrl(me.uid, "avatar");
+						String url = HttpUrls.getUploadImageUrl(uid, "avatar");
 						System.out.println(url);
 						URL url1 = new URL(url);
 						HttpURLConnection connection = (HttpURLConnection) url1

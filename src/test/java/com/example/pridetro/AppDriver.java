@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +30,9 @@ import lenderstub.LenderServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,32 +72,87 @@ public class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The activities of the task, bottom first, as the system keeps them. */
+	private static final List<ActivityController<? extends Activity>> task = new ArrayList<ActivityController<? extends Activity>>();
+	/** Intents of other apps (camera, gallery, contacts, SMS, browser) that the app started. */
+	public static final List<Intent> outside = new ArrayList<Intent>();
+
 	/** Launches the manifest's launcher activity with the launcher's intent and follows what it starts. */
 	public static Activity start() {
 		backend();
+		task.clear();
+		outside.clear();
+		// 设备的SD卡已挂载
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		assertNotNull("no launcher activity", launch);
-		Activity welcome = launch(launch);
-		return next(welcome);
+		task.add(create(launch));
+		return settle();
 	}
 
-	/** Creates, starts and resumes the activity that the intent names. */
-	public static Activity launch(Intent intent) {
+	private static ActivityController<? extends Activity> create(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			idle();
-			return activity;
+			return Robolectric.buildActivity(type, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** Launches the activity that the app asked for last. */
-	public static Activity next(Activity from) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing was started after " + from.getClass().getSimpleName(), intent);
-		return launch(intent);
+	/**
+	 * Does what the system does after the app acted: starts the activities it asked for on top (the one
+	 * below pauses and stops), removes the ones that finished and resumes the one that comes back.
+	 * Returns the activity on top.
+	 */
+	public static Activity settle() {
+		idle();
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				changed = true;
+				if (intent.getComponent() == null) {
+					outside.add(intent);
+					continue;
+				}
+				ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
+				if (below != null && !below.get().isFinishing()) {
+					below.pause();
+				}
+				task.add(create(intent));
+				if (below != null && !below.get().isFinishing()) {
+					below.stop();
+				}
+			}
+			for (int i = task.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> controller = task.get(i);
+				if (controller.get().isFinishing()) {
+					changed = true;
+					boolean top = i == task.size() - 1;
+					task.remove(i);
+					if (top) {
+						controller.pause();
+						if (!task.isEmpty()) {
+							task.get(task.size() - 1).restart().start().resume();
+						}
+					}
+					controller.stop().destroy();
+				}
+			}
+			idle();
+		}
+		return task.isEmpty() ? null : task.get(task.size() - 1).get();
+	}
+
+	/** Presses the back key on the activity on top. */
+	public static Activity back() {
+		top().onBackPressed();
+		return settle();
+	}
+
+	public static Activity top() {
+		return task.get(task.size() - 1).get();
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers on other threads). */
@@ -199,6 +257,52 @@ public class AppDriver {
 		}
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		return message == null ? null : message.getText().toString();
+	}
+
+	/** Taps the button of the dialog shown last that has the given text. */
+	public static void tapDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		for (TextView view : texts(dialog.getWindow().getDecorView())) {
+			if (text.equals(view.getText().toString())) {
+				view.performClick();
+				idle();
+				return;
+			}
+		}
+		fail("no \"" + text + "\" in the dialog");
+	}
+
+	private static int phones = 0;
+
+	/** A phone number no user has yet (the stand-in keeps its users for the whole run). */
+	public static String newPhone() {
+		return String.format("158%08d", ++phones);
+	}
+
+	/** A user the stand-in knows, made there directly (registering is a job of its own). */
+	public static String[] newUser() {
+		String phone = newPhone();
+		backend().addUser(phone, "secret1");
+		return new String[] { phone, "secret1" };
+	}
+
+	/**
+	 * Logs in through the app as a user does, from the home tab: 登录, account and password, then a
+	 * gesture drawn twice and 确定. Returns MainActivity, back on top.
+	 */
+	public static Activity login(String phone, String password) {
+		tap(top(), R.id.layout_left);
+		Activity login = settle();
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_pwd, password);
+		tap(login, R.id.bt_login);
+		waitUntil("the gesture screen", () -> settle() instanceof LocusPwdSetActivity);
+		Activity gesture = top();
+		drawGesture(gesture.findViewById(R.id.locus_view), 0, 1, 2, 5);
+		drawGesture(gesture.findViewById(R.id.locus_view), 0, 1, 2, 5);
+		tap(gesture, R.id.bt_ok);
+		return settle();
 	}
 
 	public static String toast() {
