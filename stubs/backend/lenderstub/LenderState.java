@@ -6,10 +6,12 @@
 package lenderstub;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Predicate;
 
 public class LenderState {
 
@@ -35,6 +37,30 @@ public class LenderState {
 		/** Credit of the phone credit card (0 until granted). */
 		public double creditLimit;
 		public long regTime = System.currentTimeMillis() / 1000;
+		/** Auto-bid settings (null until saved). */
+		public AutoBid auto;
+	}
+
+	/** A user's auto-bid settings: which loans it bids on by itself, and how much. */
+	public static class AutoBid {
+		public int id;
+		public boolean on;
+		public boolean credit;
+		public boolean vouch;
+		public boolean app;
+		public int monthFirst = 1;
+		public int monthLast = 12;
+		public int aprFirst = 15;
+		public int aprLast = 24;
+		public double tenderAccount;
+		public double accountMin;
+		/** When it was turned on: the queue order of the ranking and of auto bids. */
+		public long since;
+
+		boolean takes(Loan loan) {
+			boolean kind = "app".equals(loan.kind) ? app : "che".equals(loan.kind) || "fang".equals(loan.kind) ? vouch : credit;
+			return on && kind && loan.period >= monthFirst && loan.period <= monthLast && loan.apr >= aprFirst && loan.apr <= aprLast;
+		}
 	}
 
 	/** A loan: asked for by a borrower, open for bids until fully bid, then repaid by instalments. */
@@ -52,7 +78,11 @@ public class LenderState {
 		public double minTender = 50;
 		public String use = "";
 		public String guarantee = "";
+		public String province = "";
+		public String city = "";
 		public long addTime = System.currentTimeMillis() / 1000;
+		/** When it was fully bid (0 while open for bids). */
+		public long fullTime;
 		public final List<Bid> bids = new ArrayList<Bid>();
 
 		public double bidTotal() {
@@ -84,6 +114,10 @@ public class LenderState {
 		public double interest;
 		public long repayTime;
 		public boolean repaid;
+
+		public double due() {
+			return capital + interest;
+		}
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -93,6 +127,9 @@ public class LenderState {
 	public final Random random = new Random();
 	private int nextUid = 1001;
 	private int nextLoan = 1;
+	private int nextInstalment = 1;
+	private int nextAuto = 1;
+	private long clock;
 
 	public synchronized User userById(String uid) {
 		return uid == null ? null : users.get(uid);
@@ -127,15 +164,131 @@ public class LenderState {
 		loan.account = account;
 		loan.apr = apr;
 		loan.period = period;
+		loan.addTime = now();
 		loans.add(loan);
 		return loan;
+	}
+
+	/** Seconds now; never the same twice, so that queue orders are strict. */
+	public synchronized long now() {
+		clock = Math.max(clock + 1, System.currentTimeMillis() / 1000);
+		return clock;
+	}
+
+	public synchronized Loan loan(String nid) {
+		for (Loan loan : loans) {
+			if (loan.nid.equals(nid)) {
+				return loan;
+			}
+		}
+		return null;
+	}
+
+	/** Places a bid: the money leaves the investor's balance and stays frozen until the loan is fully bid. */
+	public synchronized void bid(User investor, Loan loan, double amount, boolean auto) {
+		Bid bid = new Bid();
+		bid.uid = investor.uid;
+		bid.amount = amount;
+		bid.auto = auto;
+		bid.time = now();
+		loan.bids.add(bid);
+		investor.balance -= amount;
+		investor.frozen += amount;
+		if (loan.fullyBid()) {
+			fund(loan);
+		}
+	}
+
+	/**
+	 * A fully bid loan: the borrower gets the money, the investors' frozen money is released, and the
+	 * monthly instalments are made (equal capital, interest on what is still owed).
+	 */
+	public synchronized void fund(Loan loan) {
+		loan.fullTime = now();
+		users.get(loan.uid).balance += loan.account;
+		for (Bid bid : loan.bids) {
+			users.get(bid.uid).frozen -= bid.amount;
+		}
+		double capital = round(loan.account / loan.period);
+		double owed = loan.account;
+		Calendar due = Calendar.getInstance();
+		due.setTimeInMillis(loan.fullTime * 1000);
+		for (int i = 1; i <= loan.period; i++) {
+			Instalment instalment = new Instalment();
+			instalment.id = nextInstalment++;
+			instalment.loan = loan;
+			instalment.period = i;
+			instalment.capital = i == loan.period ? round(owed) : capital;
+			instalment.interest = round(owed * loan.apr / 1200);
+			due.add(Calendar.MONTH, 1);
+			instalment.repayTime = due.getTimeInMillis() / 1000;
+			owed -= instalment.capital;
+			instalments.add(instalment);
+		}
+	}
+
+	/** Repays an instalment from the borrower's balance and pays the investors their shares; null when done, else why not. */
+	public synchronized String repay(Instalment instalment) {
+		User borrower = users.get(instalment.loan.uid);
+		if (instalment.repaid) {
+			return "该期已还款";
+		}
+		if (borrower.balance < instalment.due() - 0.005) {
+			return "账户余额不足，本期应还" + String.format("%.2f", instalment.due()) + "元，可用余额" + String.format("%.2f", borrower.balance) + "元";
+		}
+		borrower.balance = round(borrower.balance - instalment.due());
+		for (Bid bid : instalment.loan.bids) {
+			User investor = users.get(bid.uid);
+			investor.balance = round(investor.balance + instalment.due() * bid.amount / instalment.loan.account);
+		}
+		instalment.repaid = true;
+		return null;
+	}
+
+	/** Auto bids on a new loan, by the users whose settings take it, in the order they turned auto-bid on. */
+	public synchronized void autoBid(Loan loan) {
+		List<User> queue = new ArrayList<User>(users.values());
+		queue.sort((a, b) -> Long.compare(a.auto == null ? 0 : a.auto.since, b.auto == null ? 0 : b.auto.since));
+		for (User user : queue) {
+			double left = loan.account - loan.bidTotal();
+			if (user.auto == null || !user.auto.takes(loan) || user.uid.equals(loan.uid) || left < 0.005) {
+				continue;
+			}
+			double amount = Math.min(Math.min(user.auto.tenderAccount, left), user.balance - user.auto.accountMin);
+			if (amount >= Math.min(loan.minTender, left)) {
+				bid(user, loan, round(amount), true);
+			}
+		}
+	}
+
+	/** Saves a user's auto-bid settings; turning it on puts the user at the end of the queue. */
+	public synchronized void saveAuto(User user, AutoBid settings) {
+		settings.id = user.auto != null ? user.auto.id : nextAuto++;
+		settings.since = user.auto != null && user.auto.on ? user.auto.since : now();
+		user.auto = settings;
+	}
+
+	/** The user's place in the auto-bid queue of the users whose settings take such a loan; 0 when not queued. */
+	public synchronized int queuePlace(User user, Predicate<AutoBid> takes) {
+		List<User> queue = new ArrayList<User>();
+		for (User other : users.values()) {
+			if (other.auto != null && other.auto.on && takes.test(other.auto)) {
+				queue.add(other);
+			}
+		}
+		queue.sort((a, b) -> Long.compare(a.auto.since, b.auto.since));
+		return queue.indexOf(user) + 1;
+	}
+
+	public static double round(double amount) {
+		return Math.round(amount * 100) / 100.0;
 	}
 
 	/** Users whose loans were fully bid. */
 	public synchronized int successfulBorrowers() {
 		List<String> borrowers = new ArrayList<String>();
 		for (Loan loan : loans) {
-			if (loan.fullyBid() && !borrowers.contains(loan.uid)) {
+			if (loan.fullTime > 0 && !borrowers.contains(loan.uid)) {
 				borrowers.add(loan.uid);
 			}
 		}

@@ -35,8 +35,187 @@ class Requests {
 			return resetPassword(state, params.get("user_name"), params.get("user_pass"));
 		case "new_uploads":
 			return upload(server, call, user);
+		case "new_tender":
+			return tenders(state, params);
+		case "brodetail":
+			return loanDetail(state, state.loan(params.get("nid")));
+		case "invest":
+			return invest(state, user, state.loan(params.get("borrow_nid")), params.get("money"), params.get("paypassword"));
+		case "newautodetail":
+			return autoDetail(user);
+		case "newautoupd":
+			return saveAuto(state, user, params);
+		case "autopm":
+			return autoRanking(state, user);
 		default:
 			return fail("未知请求：" + type);
+		}
+	}
+
+	/** The loans open for bids of one kind: borrow_type2 names it, borrow_type3=2 means the mortgage kinds. */
+	private static Map<String, Object> tenders(LenderState state, Map<String, String> params) {
+		String kind = params.get("borrow_type2");
+		boolean mortgage = "2".equals(params.get("borrow_type3"));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (LenderState.Loan loan : state.loans) {
+			boolean mortgageKind = "che".equals(loan.kind) || "fang".equals(loan.kind);
+			if (loan.fullTime == 0 && (mortgage ? mortgageKind : loan.kind.equals(kind))) {
+				list.add(loanFields(state, loan));
+			}
+		}
+		Map<String, Object> answer = ok("");
+		answer.put("list", list);
+		return answer;
+	}
+
+	/** A loan as the bid lists and the detail show it. */
+	private static Map<String, Object> loanFields(LenderState state, LenderState.Loan loan) {
+		Map<String, Object> fields = new LinkedHashMap<String, Object>();
+		fields.put("id", String.valueOf(loan.id));
+		fields.put("borrow_nid", loan.nid);
+		fields.put("tit", Tables.kind(loan.kind)[1]);
+		fields.put("username", state.users.get(loan.uid).phone);
+		fields.put("name", loan.use);
+		fields.put("borrow_name", loan.name);
+		fields.put("borrow_type2", loan.kind);
+		fields.put("account", money(loan.account) + "元");
+		fields.put("borrow_apr", money(loan.apr) + "%");
+		fields.put("borrow_period", loan.period + "个月");
+		fields.put("award", money(loan.award) + "%");
+		fields.put("borrow_account_scale", (int) Math.floor(loan.bidTotal() * 100 / loan.account) + "%");
+		return fields;
+	}
+
+	private static Map<String, Object> loanDetail(LenderState state, LenderState.Loan loan) {
+		if (loan == null) {
+			return fail("借款不存在");
+		}
+		Map<String, Object> fields = loanFields(state, loan);
+		LenderState.User borrower = state.users.get(loan.uid);
+		String[] kind = Tables.kind(loan.kind);
+		fields.put("borrow_apr2", money(loan.apr) + "%");
+		fields.put("qx", loan.period + "个月");
+		fields.put("borrow_account_yes", money(loan.bidTotal()) + "元");
+		fields.put("borrow_account_wait", money(loan.account - loan.bidTotal()) + "元");
+		fields.put("borrow_jl", money(loan.award) + "%");
+		fields.put("borrow_use", loan.use);
+		fields.put("borrow_dbjg", loan.guarantee.length() > 0 ? loan.guarantee : "无");
+		fields.put("borrow_tender_account_min", money(loan.minTender) + "元");
+		fields.put("borrow_jkfgs", "借款人" + borrower.realname + (loan.province.length() > 0 ? "，" + loan.province + loan.city : ""));
+		fields.put("borrow_zczk", kind[2]);
+		fields.put("borrow_jkyt", loan.use);
+		fields.put("borrow_fxbzcs", kind[3]);
+		Map<String, Object> answer = ok("");
+		answer.put("list", fields);
+		return answer;
+	}
+
+	private static Map<String, Object> invest(LenderState state, LenderState.User user, LenderState.Loan loan, String money, String payPassword) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (loan == null) {
+			return fail("借款不存在");
+		}
+		double left = LenderState.round(loan.account - loan.bidTotal());
+		if (loan.fullTime > 0 || left < 0.005) {
+			return fail("该借款已满标");
+		}
+		if (loan.uid.equals(user.uid)) {
+			return fail("不能投资自己的借款");
+		}
+		if (!user.payPassword.equals(payPassword)) {
+			return fail("交易密码错误");
+		}
+		double amount = amount(money);
+		if (amount <= 0) {
+			return fail("投标金额有误");
+		}
+		if (amount < loan.minTender && left >= loan.minTender) {
+			return fail("最低投标金额为" + money(loan.minTender) + "元");
+		}
+		if (amount > left + 0.005) {
+			return fail("投标金额超过剩余可投金额" + money(left) + "元");
+		}
+		if (amount > user.balance + 0.005) {
+			return fail("账户余额不足，可用余额" + money(user.balance) + "元");
+		}
+		state.bid(user, loan, amount, false);
+		return ok("投标成功，投资" + money(amount) + "元");
+	}
+
+	private static Map<String, Object> autoDetail(LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		LenderState.AutoBid auto = user.auto != null ? user.auto : new LenderState.AutoBid();
+		Map<String, Object> answer = ok("");
+		answer.put("id", user.auto != null ? String.valueOf(auto.id) : "");
+		answer.put("user_id", user.uid);
+		answer.put("status", auto.on ? "1" : "0");
+		answer.put("credit_status", auto.credit ? "1" : "");
+		answer.put("vouch_status", auto.vouch ? "1" : "");
+		answer.put("app_status", auto.app ? "1" : "");
+		answer.put("timelimit_month_first", String.valueOf(auto.monthFirst));
+		answer.put("timelimit_month_last", String.valueOf(auto.monthLast));
+		answer.put("apr_first", String.valueOf(auto.aprFirst));
+		answer.put("apr_last", String.valueOf(auto.aprLast));
+		answer.put("tender_account", user.auto != null ? money(auto.tenderAccount) : "");
+		answer.put("account_min", user.auto != null ? money(auto.accountMin) : "");
+		return answer;
+	}
+
+	private static Map<String, Object> saveAuto(LenderState state, LenderState.User user, Map<String, String> params) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		LenderState.AutoBid auto = new LenderState.AutoBid();
+		try {
+			auto.monthFirst = Integer.parseInt(params.get("timelimit_month_first"));
+			auto.monthLast = Integer.parseInt(params.get("timelimit_month_last"));
+			auto.aprFirst = Integer.parseInt(params.get("apr_first"));
+			auto.aprLast = Integer.parseInt(params.get("apr_last"));
+		} catch (NumberFormatException e) {
+			return fail("期限或利率有误");
+		}
+		auto.tenderAccount = amount(params.get("tender_account"));
+		auto.accountMin = amount(params.get("account_min"));
+		if (auto.monthFirst > auto.monthLast || auto.aprFirst > auto.aprLast) {
+			return fail("期限或利率范围有误");
+		}
+		if (auto.tenderAccount < 0 || auto.accountMin < 0) {
+			return fail("金额有误");
+		}
+		auto.on = "1".equals(params.get("status"));
+		auto.credit = "1".equals(params.get("credit_status"));
+		auto.vouch = "1".equals(params.get("vouch_status"));
+		auto.app = "1".equals(params.get("app_status"));
+		state.saveAuto(user, auto);
+		return ok(auto.on ? "自动投标已开启，设置已保存" : "自动投标设置已保存");
+	}
+
+	/** The user's places in the auto-bid queues: order1..order12 by loan months, order_app for phone loans. */
+	private static Map<String, Object> autoRanking(LenderState state, LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		Map<String, Object> answer = ok("");
+		for (int month = 1; month <= 12; month++) {
+			final int m = month;
+			int place = state.queuePlace(user, auto -> m >= auto.monthFirst && m <= auto.monthLast);
+			answer.put("order" + month, place > 0 ? String.valueOf(place) : "");
+		}
+		int place = state.queuePlace(user, auto -> auto.app);
+		answer.put("order_app", place > 0 ? String.valueOf(place) : "");
+		return answer;
+	}
+
+	/** An amount the app sent ("" or not a number is 0, the app's own formatting is accepted). */
+	static double amount(String text) {
+		try {
+			return Double.parseDouble(text.replace("元", "").trim());
+		} catch (RuntimeException e) {
+			return 0;
 		}
 	}
 

@@ -4,6 +4,7 @@
  */
 package lenderstub;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,12 +22,53 @@ class Tables {
 			{ "13900000002", "seed02", "李华" },
 			{ "13900000003", "seed03", "陈明" } };
 
+	/** Loans on offer from the start: borrower (index in SEED_USERS), kind, name, amount, rate, months, award, purpose. */
+	private static final Object[][] SEED_LOANS = {
+			{ 0, "qi", "企业流动资金周转", 50000, 12.0, 3, 1.0, "采购原材料" },
+			{ 1, "qi", "扩大生产设备采购", 80000, 13.5, 6, 0.5, "购买生产设备" },
+			{ 2, "che", "车辆抵押短期周转", 30000, 11.0, 2, 0.0, "个人经营周转" },
+			{ 0, "fang", "房产抵押经营贷款", 200000, 10.0, 12, 0.5, "店面扩张" },
+			{ 1, "app", "手机信用卡借款", 3000, 18.0, 1, 0.0, "日常消费" } };
+
+	/** Loan kinds: code, name (tit), 资产状况, 风险保障措施. */
+	static final String[][] KINDS = {
+			{ "qi", "企", "企业经营正常，有稳定收入", "逾期由借款企业承担罚息，平台催收" },
+			{ "ge", "个", "个人收入稳定", "逾期由借款人承担罚息，平台催收" },
+			{ "che", "车", "车辆已办理抵押登记", "车辆抵押担保，逾期处置抵押物" },
+			{ "fang", "房", "房产已办理抵押登记", "房产抵押担保，逾期处置抵押物" },
+			{ "xin", "信", "信用良好", "逾期由借款人承担罚息，平台催收" },
+			{ "app", "手机", "手机信用卡认证用户", "逾期影响信用额度，平台催收" } };
+
+	static String[] kind(String code) {
+		for (String[] kind : KINDS) {
+			if (kind[0].equals(code)) {
+				return kind;
+			}
+		}
+		return KINDS[4];
+	}
+
 	static void seed(LenderState state) {
+		List<LenderState.User> users = new ArrayList<LenderState.User>();
 		for (String[] row : SEED_USERS) {
 			LenderState.User user = state.addUser(row[0], row[1]);
 			user.realname = row[2];
 			user.realnameStatus = "1";
 			user.phoneStatus = "1";
+			users.add(user);
+		}
+		// 历史记录：一笔已满标的借款，第一期已还
+		LenderState.User investor = users.get(2);
+		investor.balance = 20000;
+		LenderState.Loan done = state.addLoan(users.get(1), "qi", "门店装修借款", 10000, 12.0, 3);
+		done.use = "门店装修";
+		state.bid(investor, done, 10000, false);
+		state.repay(state.instalments.get(0));
+		for (Object[] row : SEED_LOANS) {
+			LenderState.Loan loan = state.addLoan(users.get((Integer) row[0]), (String) row[1], (String) row[2],
+					(Integer) row[3], (Double) row[4], (Integer) row[5]);
+			loan.award = (Double) row[6];
+			loan.use = (String) row[7];
 		}
 	}
 

@@ -62,9 +62,6 @@ public class EntityToubiao extends BaseEntity {
     /** 基本参数 借款用途 */
     @SerializedName("borrow_use")
 	public String bUse; 
-    /** 借款进度 */
-    @SerializedName("borrow_account_scale")
-	public String bAccountScale; 
     /** 投标金额 借款总额 */
     @SerializedName("borrow_account_wait")
 	public String bAccountWait; 

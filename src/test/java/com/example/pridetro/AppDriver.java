@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -164,7 +168,7 @@ public class AppDriver {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + (task.isEmpty() ? "" : "; shown: " + shownTexts(top()) + " " + dialogMessage()));
 			}
 			try {
 				Thread.sleep(20);
@@ -174,9 +178,23 @@ public class AppDriver {
 		}
 	}
 
-	/** Runs what is due on the main looper, letting its clock go on a frame so that layouts happen. */
+	private static Canvas display;
+
+	/**
+	 * Runs what is due on the main looper, letting its clock go on a frame so that layouts happen, and
+	 * draws the screen as the display does (scrolls and page flips move on while views are drawn).
+	 */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		if (!task.isEmpty()) {
+			View screen = top().getWindow().getDecorView();
+			if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+				if (display == null || display.getWidth() != screen.getWidth() || display.getHeight() != screen.getHeight()) {
+					display = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+				}
+				screen.draw(display);
+			}
+		}
 	}
 
 	public static String text(Activity activity, int id) {
@@ -230,6 +248,40 @@ public class AppDriver {
 			}
 		}
 		return found;
+	}
+
+	/** The list shown on the screen (the page of a pager that is in front). */
+	public static ListView shownList(Activity activity) {
+		return shown(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** The first view of that type that shows on the screen (not hidden, not scrolled away). */
+	public static <T extends View> T shown(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = shown(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the title bar's progress bar, shown while a request runs, is gone again. */
+	public static void waitForAnswer(Activity activity) {
+		waitUntil("the answer", () -> !activity.findViewById(R.id.title_progressbar).isShown());
+	}
+
+	/** Taps a row of the list on the screen, as a user does once the list shows it. */
+	public static void tapRow(Activity activity, int position) {
+		ListView list = shownList(activity);
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		idle();
 	}
 
 	/** Draws a gesture through the points (0-8, row by row) on the 3x3 pad. */

@@ -197,7 +197,7 @@ public class FragmentToubiaoDetail extends BaseSubFragment{
 									perid.setText(toubiao.bQx);
 									yiWanCheng.setText(toubiao.bAccountYes);
 									weiWanCheng.setText(toubiao.bAccountWait);
-									wanChengLv.setText(toubiao.bAccountScale);
+									wanChengLv.setText(toubiao.progress);
 									award.setText(toubiao.bJl);
 									useTo.setText(toubiao.bUse);
 									danBaoJiGou.setText(toubiao.bDBJG);
