@@ -89,9 +89,13 @@ public class LenderServer {
 		try (Socket connection = client) {
 			InputStream in = connection.getInputStream();
 			Call call = new Call();
-			String[] requestLine = readLine(in).split(" ");
-			call.method = requestLine[0];
-			String target = requestLine.length > 1 ? requestLine[1] : "/";
+			// The app puts values into URLs without encoding them, spaces included: the target is
+			// all that stands between the method and the protocol version.
+			String requestLine = readLine(in);
+			int first = requestLine.indexOf(' ');
+			int last = requestLine.lastIndexOf(' ');
+			call.method = first < 0 ? requestLine : requestLine.substring(0, first);
+			String target = first < 0 ? "/" : first < last ? requestLine.substring(first + 1, last) : requestLine.substring(first + 1);
 			for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
 				int colon = line.indexOf(':');
 				if (colon > 0) {

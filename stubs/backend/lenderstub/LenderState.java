@@ -118,6 +118,16 @@ public class LenderState {
 		public double due() {
 			return capital + interest;
 		}
+
+		/** Whole days past its date. */
+		public int lateDays(long now) {
+			return now > repayTime ? (int) ((now - repayTime) / 86400) : 0;
+		}
+
+		/** 逾期罚息：每天千分之一 */
+		public double lateFee(long now) {
+			return round(due() * 0.001 * lateDays(now));
+		}
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -233,10 +243,11 @@ public class LenderState {
 		if (instalment.repaid) {
 			return "该期已还款";
 		}
-		if (borrower.balance < instalment.due() - 0.005) {
-			return "账户余额不足，本期应还" + String.format("%.2f", instalment.due()) + "元，可用余额" + String.format("%.2f", borrower.balance) + "元";
+		double due = instalment.due() + instalment.lateFee(now());
+		if (borrower.balance < due - 0.005) {
+			return "账户余额不足，本期应还" + String.format("%.2f", due) + "元，可用余额" + String.format("%.2f", borrower.balance) + "元";
 		}
-		borrower.balance = round(borrower.balance - instalment.due());
+		borrower.balance = round(borrower.balance - due);
 		for (Bid bid : instalment.loan.bids) {
 			User investor = users.get(bid.uid);
 			investor.balance = round(investor.balance + instalment.due() * bid.amount / instalment.loan.account);

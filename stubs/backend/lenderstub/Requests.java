@@ -4,7 +4,9 @@
  */
 package lenderstub;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +49,21 @@ class Requests {
 			return saveAuto(state, user, params);
 		case "autopm":
 			return autoRanking(state, user);
+		case "getBorrowAreas":
+		case "getareas":
+			return areas(null);
+		case "getcarea":
+			return areas(params.get("pid"));
+		case "borrowAdd":
+			return applyForLoan(state, user, params);
+		case "newborrow":
+			return borrowSummary(state, user);
+		case "newsuccessrep":
+			return instalmentsDue(state, user);
+		case "newborrowrep":
+			return loansInBidding(state, user);
+		case "repay":
+			return repay(state, user, params.get("id"), params.get("borrow_nid"));
 		default:
 			return fail("未知请求：" + type);
 		}
@@ -208,6 +225,195 @@ class Requests {
 		int place = state.queuePlace(user, auto -> auto.app);
 		answer.put("order_app", place > 0 ? String.valueOf(place) : "");
 		return answer;
+	}
+
+	/** Provinces with the first one's cities, or (pid given) that province's cities. */
+	private static Map<String, Object> areas(String pid) {
+		List<Map<String, Object>> provinces = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> cities = new ArrayList<Map<String, Object>>();
+		for (String[][] province : Tables.AREAS) {
+			provinces.add(area(province[0]));
+			if (pid == null ? cities.isEmpty() : province[0][0].equals(pid)) {
+				for (int i = 1; i < province.length; i++) {
+					cities.add(area(province[i]));
+				}
+			}
+		}
+		if (pid != null && cities.isEmpty()) {
+			return fail("没有该地区");
+		}
+		Map<String, Object> answer = ok("");
+		if (pid == null) {
+			answer.put("plist", provinces);
+		}
+		answer.put("clist", cities);
+		return answer;
+	}
+
+	private static Map<String, Object> area(String[] row) {
+		Map<String, Object> area = new LinkedHashMap<String, Object>();
+		area.put("id", row[0]);
+		area.put("name", row[1]);
+		return area;
+	}
+
+	/** A loan application: it goes on offer for bids (and to the auto bidders) at the kind's rate. */
+	private static Map<String, Object> applyForLoan(LenderState state, LenderState.User user, Map<String, String> params) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		double account = amount(params.get("account"));
+		if (account < 1000 || account > 1000000) {
+			return fail("借款金额须在1000元至1000000元之间");
+		}
+		int period;
+		try {
+			period = Integer.parseInt(params.get("borrow_period"));
+		} catch (NumberFormatException e) {
+			return fail("请选择借款期限");
+		}
+		String[] kind = Tables.kind(params.get("borrowtype"));
+		if (period < 1 || period > 12 || !kind[0].equals(params.get("borrowtype"))) {
+			return fail("借款类型或期限有误");
+		}
+		String province = Tables.areaName(params.get("province"));
+		String city = Tables.areaName(params.get("city"));
+		if (province.length() == 0 || city.length() == 0) {
+			return fail("请选择所在地区");
+		}
+		LenderState.Loan loan = state.addLoan(user, kind[0], kind[4], account, Double.parseDouble(kind[5]), period);
+		loan.use = params.get("borrow_jkyt");
+		loan.guarantee = params.get("borrow_zqzrdb");
+		loan.province = province;
+		loan.city = city;
+		state.autoBid(loan);
+		return ok("借款申请已提交，年利率" + kind[5] + "%，正在招标");
+	}
+
+	/** The user's borrowing summary (EntityBorrowRecord) from the user's loans and instalments. */
+	private static Map<String, Object> borrowSummary(LenderState state, LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		int asked = 0, bidding = 0, waiting = 0, repaid = 0, late = 0;
+		double biddingSum = 0, borrowed = 0, capitalDue = 0, totalDue = 0, repaidSum = 0, interest = 0, lateFees = 0;
+		for (LenderState.Loan loan : state.loans) {
+			if (loan.uid.equals(user.uid)) {
+				asked++;
+				if (loan.fullTime == 0) {
+					bidding++;
+					biddingSum += loan.account;
+				} else {
+					borrowed += loan.account;
+				}
+			}
+		}
+		long now = System.currentTimeMillis() / 1000;
+		for (LenderState.Instalment instalment : state.instalments) {
+			if (instalment.loan.uid.equals(user.uid)) {
+				interest += instalment.interest;
+				if (instalment.repaid) {
+					repaid++;
+					repaidSum += instalment.due();
+				} else {
+					waiting++;
+					capitalDue += instalment.capital;
+					totalDue += instalment.due() + instalment.lateFee(now);
+					if (instalment.lateDays(now) > 0) {
+						late++;
+						lateFees += instalment.lateFee(now);
+					}
+				}
+			}
+		}
+		Map<String, Object> answer = ok("");
+		answer.put("total", String.valueOf(asked));
+		answer.put("rmoney", money(biddingSum));
+		answer.put("rtimes", String.valueOf(bidding));
+		answer.put("borrow_account", money(borrowed));
+		answer.put("wait_repay_account", money(capitalDue));
+		answer.put("wait_repay_times", String.valueOf(waiting));
+		answer.put("sumoney", money(totalDue));
+		answer.put("all_repay_account", money(repaidSum));
+		answer.put("has_repay_times", String.valueOf(repaid));
+		answer.put("all_interest", money(interest));
+		answer.put("late_nums", String.valueOf(late));
+		answer.put("latemoney", money(lateFees));
+		answer.put("borrow_interest_scale", user.creditLimit > 0 ? String.valueOf(Math.round(borrowed * 100 / user.creditLimit)) : "0");
+		return answer;
+	}
+
+	/** The user's instalments still to repay, the earliest first. */
+	private static Map<String, Object> instalmentsDue(LenderState state, LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		long now = System.currentTimeMillis() / 1000;
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (LenderState.Instalment instalment : state.instalments) {
+			if (instalment.loan.uid.equals(user.uid) && !instalment.repaid) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("id", String.valueOf(instalment.id));
+				row.put("borrow_nid", instalment.loan.nid);
+				row.put("borrow_type", instalment.loan.kind);
+				row.put("tit", Tables.kind(instalment.loan.kind)[1]);
+				row.put("borrow_name", instalment.loan.name);
+				row.put("repay_account", money(instalment.due() + instalment.lateFee(now)) + "元");
+				row.put("late_days", String.valueOf(instalment.lateDays(now)));
+				row.put("repay_time", date(instalment.repayTime));
+				row.put("repay_period", instalment.period + "/" + instalment.loan.period);
+				row.put("status", "0");
+				list.add(row);
+			}
+		}
+		list.sort((a, b) -> ((String) a.get("repay_time")).compareTo((String) b.get("repay_time")));
+		Map<String, Object> answer = ok("");
+		answer.put("list", list);
+		return answer;
+	}
+
+	/** The user's loans still open for bids. */
+	private static Map<String, Object> loansInBidding(LenderState state, LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (LenderState.Loan loan : state.loans) {
+			if (loan.uid.equals(user.uid) && loan.fullTime == 0) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("name", loan.name);
+				row.put("tit", Tables.kind(loan.kind)[1]);
+				row.put("borrow_type", loan.kind);
+				row.put("addtime", date(loan.addTime));
+				row.put("account", money(loan.account) + "元");
+				row.put("borrow_account_scale", (int) Math.floor(loan.bidTotal() * 100 / loan.account) + "%");
+				row.put("borrow_period", loan.period + "个月");
+				row.put("borrow_style", "按月还款");
+				row.put("borrow_apr", money(loan.apr) + "%");
+				list.add(row);
+			}
+		}
+		Map<String, Object> answer = ok("");
+		answer.put("list", list);
+		return answer;
+	}
+
+	private static Map<String, Object> repay(LenderState state, LenderState.User user, String id, String nid) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		for (LenderState.Instalment instalment : state.instalments) {
+			if (String.valueOf(instalment.id).equals(id) && instalment.loan.nid.equals(nid) && instalment.loan.uid.equals(user.uid)) {
+				double paid = instalment.due() + instalment.lateFee(System.currentTimeMillis() / 1000);
+				String refusal = state.repay(instalment);
+				return refusal != null ? fail(refusal) : ok("还款成功，本期还款" + money(paid) + "元");
+			}
+		}
+		return fail("没有这一期还款");
+	}
+
+	static String date(long seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
 	}
 
 	/** An amount the app sent ("" or not a number is 0, the app's own formatting is accepted). */

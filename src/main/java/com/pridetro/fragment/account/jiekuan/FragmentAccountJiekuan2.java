@@ -114,8 +114,8 @@ public class FragmentAccountJiekuan2 extends Fragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 DialogUtil.cancelProgressDialog();
-                // what is 1 only when the worker got a non-null string. Even then, a body that
-                // does not parse or has a code other than 1 shows the same format message.
+                // what is 1 only when the worker got a non-null string. A body that does not
+                // parse shows the format message; a refusal shows the server's msg.
                 if (msg.what == 1) {
                     BaseEntity result = ParseJson.json2Object((String) msg.obj, BaseEntity.class);
                     if (result != null && result.code == 1) {
@@ -123,6 +123,8 @@ public class FragmentAccountJiekuan2 extends Fragment {
                         // After a successful repayment the list is fetched again, so the repaid
                         // entry drops out if the server no longer returns it.
                         refreshView();
+                    } else if (result != null) {
+                        CommonUtil.showDialog(getActivity(), result.msg);
                     } else {
                         CommonUtil.showDialog(getActivity(), "请检查数据格式");
                     }
