@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,6 +46,8 @@ public class LenderServer {
 	public final LenderState state = new LenderState();
 	/** Files stored by uploads, by the path they are served under. */
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** Photos uploaded in a session (PHPSESSID cookie), until the form that uses them is sent. */
+	final Map<String, List<byte[]>> sessions = new LinkedHashMap<String, List<byte[]>>();
 	private final Gson gson = new Gson();
 	private final ExecutorService workers = Executors.newCachedThreadPool();
 

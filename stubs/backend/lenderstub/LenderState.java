@@ -23,6 +23,8 @@ public class LenderState {
 		/** Trade password (paypassword); a new account's starts as its login password. */
 		public String payPassword;
 		public String referrer = "";
+		/** The phone on file once certified (phone_rating); "" until then. */
+		public String boundPhone = "";
 		public String realname = "";
 		public String cardId = "";
 		/** 0 none, 10 submitted, 1 certified. */
@@ -39,6 +41,19 @@ public class LenderState {
 		public long regTime = System.currentTimeMillis() / 1000;
 		/** Auto-bid settings (null until saved). */
 		public AutoBid auto;
+		public String liveProvince = "";
+		public String liveCity = "";
+		public String liveAddress = "";
+		public final List<byte[]> idPhotos = new ArrayList<byte[]>();
+		public final List<byte[]> morePhotos = new ArrayList<byte[]>();
+		/** 单位认证: name, qtel (area code), tel, address. */
+		public final Map<String, String> company = new LinkedHashMap<String, String>();
+		/** 联系人认证: linkman2..7, phone2..7, relation2, relation3. */
+		public final Map<String, String> contacts = new LinkedHashMap<String, String>();
+		/** Whether the phone credit card was granted. */
+		public boolean cardGranted;
+		/** Credit earned by sharing the card. */
+		public double shareBonus;
 	}
 
 	/** A user's auto-bid settings: which loans it bids on by itself, and how much. */
@@ -81,6 +96,9 @@ public class LenderState {
 		public String province = "";
 		public String city = "";
 		public long addTime = System.currentTimeMillis() / 1000;
+		/** Card loans: interest on the whole amount each month, a deposit kept back when paid out. */
+		public boolean flat;
+		public double deposit;
 		/** When it was fully bid (0 while open for bids). */
 		public long fullTime;
 		public final List<Bid> bids = new ArrayList<Bid>();
@@ -215,7 +233,7 @@ public class LenderState {
 	 */
 	public synchronized void fund(Loan loan) {
 		loan.fullTime = now();
-		users.get(loan.uid).balance += loan.account;
+		users.get(loan.uid).balance += loan.account - loan.deposit;
 		for (Bid bid : loan.bids) {
 			users.get(bid.uid).frozen -= bid.amount;
 		}
@@ -229,7 +247,7 @@ public class LenderState {
 			instalment.loan = loan;
 			instalment.period = i;
 			instalment.capital = i == loan.period ? round(owed) : capital;
-			instalment.interest = round(owed * loan.apr / 1200);
+			instalment.interest = round((loan.flat ? loan.account : owed) * loan.apr / 1200);
 			due.add(Calendar.MONTH, 1);
 			instalment.repayTime = due.getTimeInMillis() / 1000;
 			owed -= instalment.capital;

@@ -64,6 +64,29 @@ class Requests {
 			return loansInBidding(state, user);
 		case "repay":
 			return repay(state, user, params.get("id"), params.get("borrow_nid"));
+		case "new_needmoney":
+			return card(state, user);
+		case "needbefore":
+		case "needbefore2":
+			return params.containsKey("apply") ? mayApply(user) : mayBorrow(state, user);
+		case "app_amount":
+			return applyForCard(user);
+		case "needmoney":
+			return borrowOnCard(state, user, params.get("account"), params.get("borrow_period"));
+		case "phone_rating":
+			return certifyPhone(state, user, params.get("phone"));
+		case "new_realname":
+			return certifyIdentity(server, user, call, params);
+		case "get_company":
+			return user == null || user.company.isEmpty() ? fail("") : with(ok(""), "list", user.company);
+		case "new_add_company":
+			return certifyCompany(user, params);
+		case "get_contacts":
+			return user == null || user.contacts.isEmpty() ? fail("") : with(ok(""), "list", user.contacts);
+		case "new_add_contacts":
+			return certifyContacts(user, params);
+		case "appshare":
+			return shareCredit(user);
 		default:
 			return fail("未知请求：" + type);
 		}
@@ -416,6 +439,247 @@ class Requests {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
 	}
 
+	static Map<String, Object> with(Map<String, Object> answer, String name, Object value) {
+		answer.put(name, value);
+		return answer;
+	}
+
+	/** Card loans still owed: what is borrowed on the card, the next instalment, lateness. */
+	private static Map<String, Object> card(LenderState state, LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		long now = System.currentTimeMillis() / 1000;
+		double borrowed = cardBorrowed(state, user);
+		LenderState.Instalment next = null;
+		int late = 0;
+		double lateFees = 0;
+		for (LenderState.Instalment instalment : state.instalments) {
+			if (instalment.loan.uid.equals(user.uid) && instalment.loan.flat && !instalment.repaid) {
+				if (next == null || instalment.repayTime < next.repayTime) {
+					next = instalment;
+				}
+				if (instalment.lateDays(now) > 0) {
+					late++;
+					lateFees += instalment.lateFee(now);
+				}
+			}
+		}
+		Map<String, Object> answer = ok("");
+		answer.put("app_amount", money(user.cardGranted ? user.creditLimit - borrowed : 0));
+		answer.put("borrow_account", money(borrowed));
+		answer.put("end_time", next == null ? "" : date(next.repayTime));
+		answer.put("end_account", next == null ? "" : money(next.due() + next.lateFee(now)));
+		answer.put("late_repay_status", late == 0 ? "0" : "1");
+		answer.put("late_repay_contents", late == 0 ? "无逾期记录" : late + "期逾期，罚息" + money(lateFees) + "元");
+		answer.put("applystate", user.cardGranted ? "1" : "0");
+		answer.put("applytext", user.cardGranted ? "已开通，信用额度" + money(user.creditLimit) + "元" : "");
+		return answer;
+	}
+
+	/** Capital still owed on card loans. */
+	private static double cardBorrowed(LenderState state, LenderState.User user) {
+		double borrowed = 0;
+		for (LenderState.Instalment instalment : state.instalments) {
+			if (instalment.loan.uid.equals(user.uid) && instalment.loan.flat && !instalment.repaid) {
+				borrowed += instalment.capital;
+			}
+		}
+		return LenderState.round(borrowed);
+	}
+
+	private static Map<String, Object> mayApply(LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		Map<String, Object> answer = ok(user.cardGranted ? "补充更多信息可提高信用额度，请完善认证后提交" : "请完成以下认证后提交申请");
+		answer.put("amount", money(user.creditLimit));
+		answer.put("needsub", "0");
+		return answer;
+	}
+
+	/** May the user borrow on the card: needsub 1 and the credit left in amount. */
+	private static Map<String, Object> mayBorrow(LenderState state, LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		Map<String, Object> answer;
+		double left = user.creditLimit - cardBorrowed(state, user);
+		if (!user.cardGranted) {
+			answer = fail("请先申请手机信用卡");
+		} else if (left < Tables.CARD_BORROW_MIN) {
+			answer = fail("可用额度不足" + money(Tables.CARD_BORROW_MIN) + "元");
+		} else {
+			answer = ok("可借额度" + money(left) + "元");
+			answer.put("amount", String.valueOf((int) left));
+			answer.put("needsub", "1");
+			return answer;
+		}
+		answer.put("needsub", "0");
+		return answer;
+	}
+
+	/** The card application: granted when the phone, identity, company and contacts are certified. */
+	private static Map<String, Object> applyForCard(LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (!"1".equals(user.phoneStatus)) {
+			return fail("请先完成手机认证");
+		}
+		if (!"1".equals(user.realnameStatus)) {
+			return fail("请先完成身份认证");
+		}
+		if (!"1".equals(user.companyStatus)) {
+			return fail("请先完成单位认证");
+		}
+		if (!"1".equals(user.contactStatus)) {
+			return fail("请先完成联系人认证");
+		}
+		user.creditLimit = Tables.CARD_CREDIT + (user.morePhotos.isEmpty() ? 0 : Tables.CARD_MORE_CREDIT) + user.shareBonus;
+		user.cardGranted = true;
+		return ok("申请成功，信用额度" + money(user.creditLimit) + "元");
+	}
+
+	/** A card borrow: paid out at once less the deposit, repaid monthly with the card's fee. */
+	private static Map<String, Object> borrowOnCard(LenderState state, LenderState.User user, String money, String months) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (!user.cardGranted) {
+			return fail("请先申请手机信用卡");
+		}
+		double account = amount(money);
+		int period;
+		try {
+			period = Integer.parseInt(months);
+		} catch (NumberFormatException e) {
+			return fail("请选择借款期限");
+		}
+		double left = user.creditLimit - cardBorrowed(state, user);
+		if (account < Tables.CARD_BORROW_MIN || account > left + 0.005) {
+			return fail("借款金额须在" + money(Tables.CARD_BORROW_MIN) + "元至可用额度" + money(left) + "元之间");
+		}
+		if (period < 1 || period > Tables.CARD_BORROW_MONTHS) {
+			return fail("借款期限须为1至" + Tables.CARD_BORROW_MONTHS + "个月");
+		}
+		String[] kind = Tables.kind("app");
+		LenderState.Loan loan = state.addLoan(user, "app", kind[4], account, Tables.CARD_FEE * 1200, period);
+		loan.flat = true;
+		loan.deposit = LenderState.round(account * Tables.CARD_DEPOSIT);
+		loan.use = "手机信用卡借款";
+		state.fund(loan);
+		return ok("借款成功，" + money(account - loan.deposit) + "元已转入账户余额（保证金" + money(loan.deposit) + "元）");
+	}
+
+	/** Certifies a phone whose SMS code was sent to it. */
+	private static Map<String, Object> certifyPhone(LenderState state, LenderState.User user, String phone) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (phone == null || !state.smsCodes.containsKey(phone)) {
+			return fail("请先获取该手机的验证码");
+		}
+		for (LenderState.User other : state.users.values()) {
+			if (other != user && phone.equals(other.boundPhone)) {
+				return fail("该手机号已被其他账户认证");
+			}
+		}
+		user.boundPhone = phone;
+		user.phoneStatus = "1";
+		Map<String, Object> answer = ok("手机认证成功");
+		answer.put("phone", phone);
+		return answer;
+	}
+
+	/** 身份认证: name, ID number, where the user lives, and the two photos of the upload session. */
+	private static Map<String, Object> certifyIdentity(LenderServer server, LenderState.User user, LenderServer.Call call, Map<String, String> params) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		String session = session(call);
+		List<byte[]> photos = session == null ? null : server.sessions.get(session);
+		if (photos == null || photos.size() < 2) {
+			return fail("请上传手持身份证照和身份证正面照");
+		}
+		String name = params.get("realname");
+		String cardId = params.get("card_id");
+		if (name == null || name.length() < 2) {
+			return fail("请输入真实姓名");
+		}
+		if (cardId == null || !cardId.matches("\\d{15}|\\d{17}[\\dXx]")) {
+			return fail("身份证号码格式不正确");
+		}
+		String province = Tables.areaName(params.get("live_province"));
+		String city = Tables.areaName(params.get("live_city"));
+		if (province.length() == 0 || city.length() == 0) {
+			return fail("请选择所在地区");
+		}
+		user.realname = name;
+		user.cardId = cardId.toUpperCase();
+		user.liveProvince = province;
+		user.liveCity = city;
+		user.liveAddress = params.get("live_city1");
+		user.idPhotos.clear();
+		user.idPhotos.addAll(photos.subList(photos.size() - 2, photos.size()));
+		user.realnameStatus = "1";
+		server.sessions.remove(session);
+		return ok("身份认证成功");
+	}
+
+	private static Map<String, Object> certifyCompany(LenderState.User user, Map<String, String> params) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		for (String field : new String[] { "name", "qtel", "tel", "address" }) {
+			String value = params.get(field);
+			if (value == null || value.trim().length() == 0) {
+				return fail("请填写完整的单位信息");
+			}
+			user.company.put(field, value.trim());
+		}
+		user.companyStatus = "1";
+		return ok("单位信息已提交");
+	}
+
+	private static Map<String, Object> certifyContacts(LenderState.User user, Map<String, String> params) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		Map<String, String> contacts = new LinkedHashMap<String, String>();
+		for (int i = 2; i <= 7; i++) {
+			String name = params.get("linkman" + i);
+			String phone = params.get("phone" + i);
+			if (name == null || name.trim().length() == 0 || phone == null || phone.trim().length() == 0) {
+				return fail("请填写6位联系人的姓名和电话");
+			}
+			if (contacts.containsValue(phone.trim())) {
+				return fail("联系人电话不能重复");
+			}
+			contacts.put("linkman" + i, name.trim());
+			contacts.put("phone" + i, phone.trim());
+		}
+		contacts.put("relation2", params.get("relation2"));
+		contacts.put("relation3", params.get("relation3"));
+		user.contacts.clear();
+		user.contacts.putAll(contacts);
+		user.contactStatus = "1";
+		return ok("联系人信息已提交");
+	}
+
+	/** A share of the card earns credit (kept for the application when the card is not granted yet). */
+	private static Map<String, Object> shareCredit(LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		user.shareBonus += Tables.SHARE_CREDIT;
+		if (user.cardGranted) {
+			user.creditLimit += Tables.SHARE_CREDIT;
+			return ok("分享成功，信用额度增加" + money(Tables.SHARE_CREDIT) + "元");
+		}
+		return ok("分享成功，开通手机信用卡时额度增加" + money(Tables.SHARE_CREDIT) + "元");
+	}
+
 	/** An amount the app sent ("" or not a number is 0, the app's own formatting is accepted). */
 	static double amount(String text) {
 		try {
@@ -431,6 +695,9 @@ class Requests {
 			return fail("手机号码格式不正确");
 		}
 		LenderState.User owner = state.userByPhone(phone);
+		if (forAccount && user != null && phone.equals(user.boundPhone)) {
+			owner = user;
+		}
 		if (forAccount && owner == null) {
 			return fail("该手机号未注册");
 		}
@@ -507,7 +774,35 @@ class Requests {
 			answer.put("avatar", user.avatar);
 			return answer;
 		}
+		if ("25".equals(typeId)) {
+			// 身份证照片：同一次提交的两张照片以会话（PHPSESSID）归在一起
+			String session = session(call);
+			if (session == null || !server.sessions.containsKey(session)) {
+				session = "PHPSESSID=" + Long.toHexString(server.state.random.nextLong());
+				call.answerHeaders.put("Set-Cookie", session + "; path=/");
+				server.sessions.put(session, new ArrayList<byte[]>());
+			}
+			server.sessions.get(session).add(call.body);
+			return ok("照片上传成功");
+		}
+		if ("26".equals(typeId)) {
+			user.morePhotos.add(call.body);
+			return ok("资料上传成功");
+		}
 		return fail("不支持的图片类型：" + typeId);
+	}
+
+	/** The upload session the request's Cookie names (null when none or unknown). */
+	private static String session(LenderServer.Call call) {
+		String cookie = call.headers.get("cookie");
+		if (cookie != null) {
+			for (String part : cookie.split(";")) {
+				if (part.trim().startsWith("PHPSESSID=")) {
+					return part.trim();
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Map<String, Object> home(LenderState state, LenderState.User user) {
@@ -535,7 +830,7 @@ class Requests {
 	static void putUser(Map<String, Object> answer, LenderState.User user) {
 		answer.put("user_id", user.uid);
 		answer.put("username", user.phone);
-		answer.put("phone", user.phone);
+		answer.put("phone", user.boundPhone);
 		answer.put("realname", user.realname);
 		answer.put("realname_status", user.realnameStatus);
 		answer.put("card_id", user.cardId);

@@ -39,6 +39,17 @@ class Tables {
 			{ "xin", "信", "信用良好", "逾期由借款人承担罚息，平台催收", "信用贷款", "14" },
 			{ "app", "手机", "手机信用卡认证用户", "逾期影响信用额度，平台催收", "手机信用卡借款", "24" } };
 
+	/** 手机信用卡: credit granted on application, and more with the 更多信息 material. */
+	static final double CARD_CREDIT = 3000;
+	static final double CARD_MORE_CREDIT = 2000;
+	/** Credit earned by a share of the card. */
+	static final double SHARE_CREDIT = 100;
+	/** A card borrow: least amount, months at most, fee a month and deposit (shares of the amount). */
+	static final double CARD_BORROW_MIN = 300;
+	static final int CARD_BORROW_MONTHS = 3;
+	static final double CARD_FEE = 0.02;
+	static final double CARD_DEPOSIT = 0.1;
+
 	/** Provinces (id, name) and, after each, its cities. */
 	static final String[][][] AREAS = {
 			{ { "11", "北京市" }, { "1101", "东城区" }, { "1102", "西城区" }, { "1105", "朝阳区" } },
@@ -74,6 +85,7 @@ class Tables {
 			user.realname = row[2];
 			user.realnameStatus = "1";
 			user.phoneStatus = "1";
+			user.boundPhone = user.phone;
 			users.add(user);
 		}
 		// 历史记录：一笔已满标的借款，第一期已还

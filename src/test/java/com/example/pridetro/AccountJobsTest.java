@@ -63,16 +63,7 @@ public class AccountJobsTest {
 	public void registerWithAnAvatarAndAReferrer() throws Exception {
 		Activity register = fromLogin(R.id.tv_register);
 		tap(register, R.id.image);
-		tapDialog("拍照");
-		settle();
-		Intent camera = AppDriver.outside.get(0);
-		File photo = new File(Constant.CAMERA_TEMP_FILE);
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(register).receiveResult(camera, Activity.RESULT_OK, null);
-
+		AppDriver.takePhoto(register);
 
 		String phone = newPhone();
 		typeCodeAndGoOn(register, phone, true);

@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -323,6 +325,25 @@ public class AppDriver {
 			}
 		}
 		fail("no \"" + text + "\" in the dialog");
+	}
+
+	/**
+	 * Answers the photo dialog that was just shown as the user and the camera do: 拍照, then the camera
+	 * writes a picture where it was asked to and hands the activity its result.
+	 */
+	public static void takePhoto(Activity activity) {
+		tapDialog("拍照");
+		settle();
+		Intent camera = outside.get(outside.size() - 1);
+		File photo = new File(Constant.CAMERA_TEMP_FILE);
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
 	}
 
 	private static int phones = 0;

@@ -53,11 +53,15 @@ public class LoanJobsTest {
 	@Test
 	public void applyForALoanThenItIsInBidding() {
 		String[] user = newUser();
+		LenderState.User certified = backend().state.userByPhone(user[0]);
+		certified.realname = "张三";
+		certified.boundPhone = user[0];
 		start();
 		MainActivity main = (MainActivity) login(user[0], user[1]);
 		tap(main, R.id.btn_daikuan);
 		tap(main, R.id.btn_apply);
 		assertEquals("企业贷款", text(main, R.id.title_name));
+		assertEquals("张三", text(main, R.id.tv_realname));
 		assertEquals(user[0], text(main, R.id.tv_phone));
 		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
 		((Spinner) main.findViewById(R.id.btn_qixian)).setSelection(2);
