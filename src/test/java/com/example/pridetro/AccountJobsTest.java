@@ -151,7 +151,7 @@ public class AccountJobsTest {
 		drawGesture(unlock.findViewById(R.id.locus_view), 0, 1, 2, 5);
 		Activity main = settle();
 		assertTrue(main instanceof MainActivity);
-		assertEquals(user[0], MyApplication.getAccount(main).phone);
+		assertEquals(backend().state.userByPhone(user[0]).uid, MyApplication.getAccount(main).uid);
 		assertEquals("退出", text(main, R.id.left_name));
 
 		unlock = start();
