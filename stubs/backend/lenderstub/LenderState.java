@@ -54,6 +54,19 @@ public class LenderState {
 		public boolean cardGranted;
 		/** Credit earned by sharing the card. */
 		public double shareBonus;
+		/** All that came into the balance, and the rewards (bonus, bid awards) among it. */
+		public double inflow;
+		public double reward;
+		/** Withdrawals waiting for the transfer to the bank card. */
+		public double cashPending;
+		/** 银行卡: bank, province, city, branch, account (card number); empty until bound. */
+		public final Map<String, String> bankCard = new LinkedHashMap<String, String>();
+
+		/** Money into the balance. */
+		public void credit(double amount) {
+			balance = round(balance + amount);
+			inflow = round(inflow + amount);
+		}
 	}
 
 	/** A user's auto-bid settings: which loans it bids on by itself, and how much. */
@@ -233,9 +246,16 @@ public class LenderState {
 	 */
 	public synchronized void fund(Loan loan) {
 		loan.fullTime = now();
-		users.get(loan.uid).balance += loan.account - loan.deposit;
+		users.get(loan.uid).credit(loan.account - loan.deposit);
 		for (Bid bid : loan.bids) {
-			users.get(bid.uid).frozen -= bid.amount;
+			User investor = users.get(bid.uid);
+			investor.frozen -= bid.amount;
+			// 投资奖励：满标时按投标金额发放
+			double award = round(bid.amount * loan.award / 100);
+			if (award > 0) {
+				investor.credit(award);
+				investor.reward += award;
+			}
 		}
 		double capital = round(loan.account / loan.period);
 		double owed = loan.account;
@@ -268,7 +288,7 @@ public class LenderState {
 		borrower.balance = round(borrower.balance - due);
 		for (Bid bid : instalment.loan.bids) {
 			User investor = users.get(bid.uid);
-			investor.balance = round(investor.balance + instalment.due() * bid.amount / instalment.loan.account);
+			investor.credit(instalment.due() * bid.amount / instalment.loan.account);
 		}
 		instalment.repaid = true;
 		return null;

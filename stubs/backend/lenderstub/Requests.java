@@ -4,12 +4,14 @@
  */
 package lenderstub;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 class Requests {
 
@@ -87,6 +89,28 @@ class Requests {
 			return certifyContacts(user, params);
 		case "appshare":
 			return shareCredit(user);
+		case "moneyDetails":
+			return funds(state, user);
+		case "new_cash":
+			return withdraw(user, params.get("money"), params.get("paypwd"));
+		case "get_accountBankInfo":
+			return user == null ? fail("请先登录") : withAll(ok(""), user.bankCard);
+		case "add_usersbank":
+			return bindCard(user, params);
+		case "updpwd":
+			return changePassword(user, params.get("updtype"), params.get("oldpwd"), params.get("newpwd"));
+		case "getpaypwd":
+			return resetPayPassword(state, params.get("card_id"), params.get("pay_pass"));
+		case "newtender":
+			return investSummary(state, user);
+		case "waitpro":
+			return bids(state, user, bid -> bid.loan.fullTime > 0 && !repaidAll(state, bid.loan));
+		case "tenderbro":
+			return bids(state, user, bid -> bid.loan.fullTime == 0);
+		case "newtenderlist":
+			return bids(state, user, bid -> bid.bid.auto);
+		case "newlist":
+			return notices();
 		default:
 			return fail("未知请求：" + type);
 		}
@@ -610,6 +634,11 @@ class Requests {
 		if (cardId == null || !cardId.matches("\\d{15}|\\d{17}[\\dXx]")) {
 			return fail("身份证号码格式不正确");
 		}
+		for (LenderState.User other : server.state.users.values()) {
+			if (other != user && cardId.equalsIgnoreCase(other.cardId)) {
+				return fail("该身份证号码已被其他账户认证");
+			}
+		}
 		String province = Tables.areaName(params.get("live_province"));
 		String city = Tables.areaName(params.get("live_city"));
 		if (province.length() == 0 || city.length() == 0) {
@@ -680,6 +709,281 @@ class Requests {
 		return ok("分享成功，开通手机信用卡时额度增加" + money(Tables.SHARE_CREDIT) + "元");
 	}
 
+	static Map<String, Object> withAll(Map<String, Object> answer, Map<String, String> fields) {
+		answer.putAll(fields);
+		return answer;
+	}
+
+	/** What the investor will still get back from the loans being repaid. */
+	private static double awaited(LenderState state, LenderState.User user) {
+		double await = 0;
+		for (LenderState.Instalment instalment : state.instalments) {
+			for (LenderState.Bid bid : instalment.loan.bids) {
+				if (!instalment.repaid && bid.uid.equals(user.uid)) {
+					await += instalment.due() * bid.amount / instalment.loan.account;
+				}
+			}
+		}
+		return LenderState.round(await);
+	}
+
+	/** 资金详情 (EntityFundsDetail); outBalance is what may be withdrawn. */
+	private static Map<String, Object> funds(LenderState state, LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		double repayWait = 0;
+		long now = System.currentTimeMillis() / 1000;
+		for (LenderState.Instalment instalment : state.instalments) {
+			if (instalment.loan.uid.equals(user.uid) && !instalment.repaid) {
+				repayWait += instalment.due() + instalment.lateFee(now);
+			}
+		}
+		double await = awaited(state, user);
+		Map<String, Object> answer = ok("");
+		answer.put("total", money(user.balance + user.frozen + await));
+		answer.put("balance", money(user.balance));
+		answer.put("outBalance", money(user.balance));
+		answer.put("inBalance", money(user.inflow));
+		answer.put("await", money(await));
+		answer.put("borrow_repay_wait", money(repayWait));
+		answer.put("frost", money(user.frozen));
+		answer.put("audit_cash_money", money(user.cashPending));
+		answer.put("NoFrostReward", money(user.reward));
+		return answer;
+	}
+
+	/** A withdrawal to the bound bank card: it leaves the balance and waits for the transfer. */
+	private static Map<String, Object> withdraw(LenderState.User user, String money, String payPassword) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (user.bankCard.isEmpty()) {
+			return fail("请先绑定银行卡");
+		}
+		if (!user.payPassword.equals(payPassword)) {
+			return fail("交易密码错误");
+		}
+		double amount = amount(money);
+		if (amount < 100) {
+			return fail("提现金额不能少于100元");
+		}
+		if (amount > user.balance + 0.005) {
+			return fail("可提现金额不足，可用余额" + money(user.balance) + "元");
+		}
+		user.balance = LenderState.round(user.balance - amount);
+		user.cashPending = LenderState.round(user.cashPending + amount);
+		return ok("提现申请已提交，" + money(amount) + "元将转入尾号" + last4(user.bankCard.get("account")) + "的银行卡");
+	}
+
+	private static String last4(String number) {
+		return number.length() > 4 ? number.substring(number.length() - 4) : number;
+	}
+
+	private static Map<String, Object> bindCard(LenderState.User user, Map<String, String> params) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (!user.bankCard.isEmpty()) {
+			return fail("已绑定银行卡");
+		}
+		String number = params.get("acc_num");
+		if (number == null || !number.matches("\\d{12,19}")) {
+			return fail("银行卡号格式不正确");
+		}
+		int bank;
+		try {
+			bank = Integer.parseInt(params.get("bank"));
+		} catch (NumberFormatException e) {
+			bank = 0;
+		}
+		String province = Tables.areaName(params.get("province"));
+		String city = Tables.areaName(params.get("city"));
+		String branch = params.get("branch");
+		if (bank < 1 || bank > Tables.BANKS.length || province.length() == 0 || city.length() == 0 || branch == null || branch.length() == 0) {
+			return fail("请填写完整的开户行信息");
+		}
+		user.bankCard.put("bank", Tables.BANKS[bank - 1]);
+		user.bankCard.put("province", province);
+		user.bankCard.put("city", city);
+		user.bankCard.put("branch", branch);
+		user.bankCard.put("account", number);
+		return ok("银行卡绑定成功");
+	}
+
+	private static Map<String, Object> changePassword(LenderState.User user, String kind, String old, String password) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		boolean login = "login".equals(kind);
+		if (!(login ? user.password : user.payPassword).equals(old)) {
+			return fail("原密码错误");
+		}
+		if (password == null || password.length() < 6) {
+			return fail("密码长度至少为6位");
+		}
+		if (login) {
+			user.password = password;
+		} else {
+			user.payPassword = password;
+		}
+		return ok(login ? "登录密码修改成功" : "交易密码修改成功");
+	}
+
+	/** 找回交易密码: the account is the one certified with that ID number. */
+	private static Map<String, Object> resetPayPassword(LenderState state, String cardId, String password) {
+		for (LenderState.User user : state.users.values()) {
+			if (cardId != null && cardId.length() > 0 && cardId.equalsIgnoreCase(user.cardId)) {
+				if (password == null || password.length() < 6) {
+					return fail("密码长度至少为6位");
+				}
+				user.payPassword = password;
+				return ok("交易密码已重置");
+			}
+		}
+		return fail("身份证号码与认证信息不符");
+	}
+
+	/** A bid with the loan it is on. */
+	static class BidOn {
+		final LenderState.Bid bid;
+		final LenderState.Loan loan;
+
+		BidOn(LenderState.Bid bid, LenderState.Loan loan) {
+			this.bid = bid;
+			this.loan = loan;
+		}
+	}
+
+	private static List<BidOn> bidsOf(LenderState state, LenderState.User user) {
+		List<BidOn> bids = new ArrayList<BidOn>();
+		for (LenderState.Loan loan : state.loans) {
+			for (LenderState.Bid bid : loan.bids) {
+				if (bid.uid.equals(user.uid)) {
+					bids.add(new BidOn(bid, loan));
+				}
+			}
+		}
+		return bids;
+	}
+
+	private static boolean repaidAll(LenderState state, LenderState.Loan loan) {
+		for (LenderState.Instalment instalment : state.instalments) {
+			if (instalment.loan == loan && !instalment.repaid) {
+				return false;
+			}
+		}
+		return loan.fullTime > 0;
+	}
+
+	/** What the investor got back on the bid so far. */
+	private static double received(LenderState state, BidOn bid, boolean interestOnly) {
+		double sum = 0;
+		for (LenderState.Instalment instalment : state.instalments) {
+			if (instalment.loan == bid.loan && instalment.repaid) {
+				sum += (interestOnly ? instalment.interest : instalment.due()) * bid.bid.amount / bid.loan.account;
+			}
+		}
+		return sum;
+	}
+
+	/** 投资汇总 (EntityTouziHuizong) from the user's bids. */
+	private static Map<String, Object> investSummary(LenderState state, LenderState.User user) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		int count = 0, bidding = 0, repaying = 0, done = 0;
+		double sum = 0, biddingSum = 0, repayingSum = 0, doneSum = 0, funded = 0, interest = 0, weighted = 0;
+		for (BidOn bid : bidsOf(state, user)) {
+			count++;
+			sum += bid.bid.amount;
+			weighted += bid.bid.amount * bid.loan.apr;
+			interest += received(state, bid, true);
+			if (bid.loan.fullTime == 0) {
+				bidding++;
+				biddingSum += bid.bid.amount;
+			} else {
+				funded += bid.bid.amount;
+				if (repaidAll(state, bid.loan)) {
+					done++;
+					doneSum += bid.bid.amount;
+				} else {
+					repaying++;
+					repayingSum += bid.bid.amount;
+				}
+			}
+		}
+		Map<String, Object> answer = ok("");
+		answer.put("sumoney", money(sum));
+		answer.put("total", String.valueOf(count));
+		answer.put("tmoney", money(biddingSum));
+		answer.put("times", String.valueOf(bidding));
+		answer.put("rmoney", money(repayingSum));
+		answer.put("rtimes", String.valueOf(repaying));
+		answer.put("emoney", money(doneSum));
+		answer.put("etimes", String.valueOf(done));
+		answer.put("tender_success_account", money(funded));
+		answer.put("tender_interest_yes", money(interest));
+		answer.put("pjsyl", money(sum > 0 ? weighted / sum : 0));
+		return answer;
+	}
+
+	/** The user's bids that the filter keeps, with what the investment lists show. */
+	private static Map<String, Object> bids(LenderState state, LenderState.User user, Predicate<BidOn> keep) {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (BidOn bid : bidsOf(state, user)) {
+			if (!keep.test(bid)) {
+				continue;
+			}
+			long next = 0;
+			for (LenderState.Instalment instalment : state.instalments) {
+				if (instalment.loan == bid.loan && !instalment.repaid && (next == 0 || instalment.repayTime < next)) {
+					next = instalment.repayTime;
+				}
+			}
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("tit", Tables.kind(bid.loan.kind)[1]);
+			row.put("name", bid.loan.name);
+			row.put("borrow_name", bid.loan.name);
+			row.put("borrow_username", state.users.get(bid.loan.uid).realname);
+			row.put("tender_account", money(bid.bid.amount) + "元");
+			row.put("borrow_apr", money(bid.loan.apr) + "%");
+			row.put("borrow_period", bid.loan.period + "个月");
+			row.put("dayss", bid.loan.period + "个月");
+			row.put("borrow_account_scale", (int) Math.floor(bid.loan.bidTotal() * 100 / bid.loan.account) + "%");
+			row.put("status", bid.loan.fullTime == 0 ? "招标中" : repaidAll(state, bid.loan) ? "已还完" : "还款中");
+			row.put("recover_account_yes", money(received(state, bid, false)) + "元");
+			row.put("repay_next_time", next == 0 ? "" : date(next));
+			list.add(row);
+		}
+		Map<String, Object> answer = ok("");
+		answer.put("list", list);
+		return answer;
+	}
+
+	/** 系统公告 from the stand-in's notice table; addtime in seconds. */
+	private static Map<String, Object> notices() {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (int i = Tables.NOTICES.length - 1; i >= 0; i--) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("id", String.valueOf(i + 1));
+			row.put("name", Tables.NOTICES[i][0]);
+			row.put("contents", Tables.NOTICES[i][1]);
+			try {
+				row.put("addtime", String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(Tables.NOTICES[i][2]).getTime() / 1000));
+			} catch (ParseException e) {
+				throw new IllegalStateException(e);
+			}
+			list.add(row);
+		}
+		Map<String, Object> answer = ok("");
+		answer.put("list", list);
+		return answer;
+	}
+
 	/** An amount the app sent ("" or not a number is 0, the app's own formatting is accepted). */
 	static double amount(String text) {
 		try {
@@ -729,7 +1033,8 @@ class Requests {
 		if (referrer != null && state.userByPhone(referrer) != null) {
 			// 分享文案承诺：填写推荐人手机号注册送200元
 			user.referrer = referrer;
-			user.balance += REFERRAL_BONUS;
+			user.credit(REFERRAL_BONUS);
+			user.reward += REFERRAL_BONUS;
 			answer.put("msg", "注册成功，获得" + money(REFERRAL_BONUS) + "元红包");
 		}
 		answer.put("user_id", user.uid);

@@ -50,6 +50,15 @@ class Tables {
 	static final double CARD_FEE = 0.02;
 	static final double CARD_DEPOSIT = 0.1;
 
+	/** Banks, in the order of the app's arry_banks (it sends position + 1). */
+	static final String[] BANKS = { "中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行", "中国邮政储蓄银行" };
+
+	/** 系统公告: title, content, date. */
+	static final String[][] NOTICES = {
+			{ "平台上线公告", "平台正式上线，欢迎注册体验。", "2014-06-01" },
+			{ "手机信用卡功能开通", "完成手机、身份、单位和联系人认证即可申请手机信用卡。", "2014-07-15" },
+			{ "推荐好友送红包", "好友注册时填写您的手机号为推荐人，双方均可获得红包。", "2014-08-20" } };
+
 	/** Provinces (id, name) and, after each, its cities. */
 	static final String[][][] AREAS = {
 			{ { "11", "北京市" }, { "1101", "东城区" }, { "1102", "西城区" }, { "1105", "朝阳区" } },

@@ -212,4 +212,13 @@ public class BaseActivity extends FragmentActivity {
 	 public void setOnBackPressedListener(OnBackPressedListener listener) {
 	        mBackPressedListener=listener;
 	 }	  
+
+	@Override
+	public void onBackPressed() {
+		if (mBackPressedListener != null) {
+			mBackPressedListener.onBackPressed();
+		} else {
+			super.onBackPressed();
+		}
+	}
 }
