@@ -1,50 +1,13 @@
 package com.pridetro.fragment.home.daikuan;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.example.pridetro.MyApplication;
 import com.example.pridetro.R;
-import com.pridetro.fragment.SubFragment;
-import com.pridetro.util.CommonUtil;
 
 /**
  * 房产贷款：产品介绍页，轻松贷款的分页之一，点"立即申请"进入借款申请表
  */
-public class FragmentDaikuanFang extends SubFragment {
+public class FragmentDaikuanFang extends FragmentDaikuanQi {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_home_daikuan_fang, container,
-				false);
-		view.findViewById(R.id.btn_apply).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// 未登录时 hasLogin 会打开登录界面
-				if (MyApplication.hasLogin(getActivity())) {
-					// 申请表放进根 fragment 的 home_layout，而不是本页所在的 ViewPager
-					FragmentManager mFragmentManager = CommonUtil
-							.getRootFragment(FragmentDaikuanFang.this)
-							.getChildFragmentManager();
-					FragmentTransaction transaction = mFragmentManager
-							.beginTransaction();
-					FragmentDaikuanOper oper = new FragmentDaikuanOper();
-					Bundle bundle = new Bundle();
-					bundle.putString("Title", "房产贷款");
-					bundle.putString("type", "fang");
-					oper.setArguments(bundle);
-					transaction.replace(R.id.home_layout, oper);
-					transaction.addToBackStack(null);
-					transaction.commit();
-				}
-			}
-		});
-		return view;
+	public FragmentDaikuanFang() {
+		super(R.layout.fragment_home_daikuan_fang, "房产贷款", "fang");
 	}
 }

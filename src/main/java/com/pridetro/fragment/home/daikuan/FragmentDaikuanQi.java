@@ -17,10 +17,24 @@ import com.pridetro.util.CommonUtil;
  */
 public class FragmentDaikuanQi extends SubFragment {
 
+	private final int layoutId;
+	private final String title, type;
+
+	public FragmentDaikuanQi() {
+		this(R.layout.fragment_home_daikuan_qi, "企业贷款", "qi");
+	}
+
+	/** 其他贷款产品页：各自的布局，申请表的标题和借款类型 */
+	protected FragmentDaikuanQi(int layoutId, String title, String type) {
+		this.layoutId = layoutId;
+		this.title = title;
+		this.type = type;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_home_daikuan_qi, container,
+		View view = inflater.inflate(layoutId, container,
 				false);
 		view.findViewById(R.id.btn_apply).setOnClickListener(new View.OnClickListener() {
 
@@ -36,8 +50,8 @@ public class FragmentDaikuanQi extends SubFragment {
 							.beginTransaction();
 					FragmentDaikuanOper oper = new FragmentDaikuanOper();
 					Bundle bundle = new Bundle();
-					bundle.putString("Title", "企业贷款");
-					bundle.putString("type", "qi");
+					bundle.putString("Title", title);
+					bundle.putString("type", type);
 					oper.setArguments(bundle);
 					transaction.replace(R.id.home_layout, oper);
 					transaction.addToBackStack(null);
