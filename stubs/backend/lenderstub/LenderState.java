@@ -2,6 +2,12 @@
  * Backend stand-in: the state of the lending service that the app talks to. The real server can't be
  * had, so this small replacement keeps users, SMS codes, loans, bids, instalments and uploads in memory
  * and does the work on them that the app's requests ask for. Written from the app's callers only.
+ *
+ * Its rules where the app leaves them open: a new account's trade password starts as its login
+ * password; registering with a referrer's phone pays 200元 into the balance; a phone is on file once
+ * certified (phone_rating); a loan is funded when fully bid (the borrower gets the money, monthly
+ * instalments of equal capital follow); the phone credit card is granted once the phone, identity,
+ * company and contacts are certified, and its loans are paid out at once less a 10% deposit.
  */
 package lenderstub;
 
