@@ -23,10 +23,14 @@ public class PreferenceUtil {
 	}
 
 	/**
-	 * 保存字符串，值为null时删除该键
+	 * 保存字符串；值为null或空时删除该键，之后读到的是默认值
 	 */
 	public static void saveString(Context context, String key, String value) {
-		getPreferences(context).edit().putString(key, value).commit();
+		if (value == null || value.length() == 0) {
+			getPreferences(context).edit().remove(key).commit();
+		} else {
+			getPreferences(context).edit().putString(key, value).commit();
+		}
 	}
 
 	/**

@@ -24,6 +24,8 @@ public class PreferenceUtilTest {
 
 		PreferenceUtil.saveString(context, "phone", null);
 		assertEquals("编辑", PreferenceUtil.getString(context, "phone", "编辑"));
+		PreferenceUtil.saveString(context, "phone", "");
+		assertEquals("编辑", PreferenceUtil.getString(context, "phone", "编辑"));
 
 		PreferenceUtil.clear(context);
 		assertEquals("", PreferenceUtil.getString(context, "realname", ""));
