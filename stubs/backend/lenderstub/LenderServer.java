@@ -31,7 +31,6 @@ public class LenderServer {
 
 	/** One HTTP request: its parameters (query string and form body), headers and raw body. */
 	static class Call {
-		String method;
 		String path;
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		/** Header names in lower case. */
@@ -50,13 +49,6 @@ public class LenderServer {
 	final Map<String, List<byte[]>> sessions = new LinkedHashMap<String, List<byte[]>>();
 	private final Gson gson = new Gson();
 	private final ExecutorService workers = Executors.newCachedThreadPool();
-
-	/** Adds a user as registering does (for callers that set up a state). */
-	public LenderState.User addUser(String phone, String password) {
-		synchronized (state) {
-			return state.addUser(phone, password);
-		}
-	}
 
 	/** Starts the stand-in once per JVM (class loader) and returns it. */
 	public static synchronized LenderServer start() {
@@ -97,7 +89,6 @@ public class LenderServer {
 			String requestLine = readLine(in);
 			int first = requestLine.indexOf(' ');
 			int last = requestLine.lastIndexOf(' ');
-			call.method = first < 0 ? requestLine : requestLine.substring(0, first);
 			String target = first < 0 ? "/" : first < last ? requestLine.substring(first + 1, last) : requestLine.substring(first + 1);
 			for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
 				int colon = line.indexOf(':');

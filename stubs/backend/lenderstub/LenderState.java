@@ -165,6 +165,11 @@ public class LenderState {
 		public double lateFee(long now) {
 			return round(due() * 0.001 * lateDays(now));
 		}
+
+		/** What repaying it costs now: the instalment and its late fee. */
+		public double owed(long now) {
+			return due() + lateFee(now);
+		}
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -287,7 +292,7 @@ public class LenderState {
 		if (instalment.repaid) {
 			return "该期已还款";
 		}
-		double due = instalment.due() + instalment.lateFee(now());
+		double due = instalment.owed(System.currentTimeMillis() / 1000);
 		if (borrower.balance < due - 0.005) {
 			return "账户余额不足，本期应还" + String.format("%.2f", due) + "元，可用余额" + String.format("%.2f", borrower.balance) + "元";
 		}
@@ -302,11 +307,9 @@ public class LenderState {
 
 	/** Auto bids on a new loan, by the users whose settings take it, in the order they turned auto-bid on. */
 	public synchronized void autoBid(Loan loan) {
-		List<User> queue = new ArrayList<User>(users.values());
-		queue.sort((a, b) -> Long.compare(a.auto == null ? 0 : a.auto.since, b.auto == null ? 0 : b.auto.since));
-		for (User user : queue) {
+		for (User user : autoQueue(auto -> auto.takes(loan))) {
 			double left = loan.account - loan.bidTotal();
-			if (user.auto == null || !user.auto.takes(loan) || user.uid.equals(loan.uid) || left < 0.005) {
+			if (user.uid.equals(loan.uid) || left < 0.005) {
 				continue;
 			}
 			double amount = Math.min(Math.min(user.auto.tenderAccount, left), user.balance - user.auto.accountMin);
@@ -323,16 +326,21 @@ public class LenderState {
 		user.auto = settings;
 	}
 
-	/** The user's place in the auto-bid queue of the users whose settings take such a loan; 0 when not queued. */
-	public synchronized int queuePlace(User user, Predicate<AutoBid> takes) {
+	/** The users whose auto-bid is on and whose settings pass the test, in the order they turned it on. */
+	private List<User> autoQueue(Predicate<AutoBid> takes) {
 		List<User> queue = new ArrayList<User>();
-		for (User other : users.values()) {
-			if (other.auto != null && other.auto.on && takes.test(other.auto)) {
-				queue.add(other);
+		for (User user : users.values()) {
+			if (user.auto != null && user.auto.on && takes.test(user.auto)) {
+				queue.add(user);
 			}
 		}
 		queue.sort((a, b) -> Long.compare(a.auto.since, b.auto.since));
-		return queue.indexOf(user) + 1;
+		return queue;
+	}
+
+	/** The user's place in the auto-bid queue of the users whose settings take such a loan; 0 when not queued. */
+	public synchronized int queuePlace(User user, Predicate<AutoBid> takes) {
+		return autoQueue(takes).indexOf(user) + 1;
 	}
 
 	public static double round(double amount) {

@@ -365,7 +365,7 @@ class Requests {
 				} else {
 					waiting++;
 					capitalDue += instalment.capital;
-					totalDue += instalment.due() + instalment.lateFee(now);
+					totalDue += instalment.owed(now);
 					if (instalment.lateDays(now) > 0) {
 						late++;
 						lateFees += instalment.lateFee(now);
@@ -405,7 +405,7 @@ class Requests {
 				row.put("borrow_type", instalment.loan.kind);
 				row.put("tit", Tables.kind(instalment.loan.kind)[1]);
 				row.put("borrow_name", instalment.loan.name);
-				row.put("repay_account", money(instalment.due() + instalment.lateFee(now)) + "元");
+				row.put("repay_account", money(instalment.owed(now)) + "元");
 				row.put("late_days", String.valueOf(instalment.lateDays(now)));
 				row.put("repay_time", date(instalment.repayTime));
 				row.put("repay_period", instalment.period + "/" + instalment.loan.period);
@@ -451,7 +451,7 @@ class Requests {
 		}
 		for (LenderState.Instalment instalment : state.instalments) {
 			if (String.valueOf(instalment.id).equals(id) && instalment.loan.nid.equals(nid) && instalment.loan.uid.equals(user.uid)) {
-				double paid = instalment.due() + instalment.lateFee(System.currentTimeMillis() / 1000);
+				double paid = instalment.owed(System.currentTimeMillis() / 1000);
 				String refusal = state.repay(instalment);
 				return refusal != null ? fail(refusal) : ok("还款成功，本期还款" + money(paid) + "元");
 			}
@@ -493,7 +493,7 @@ class Requests {
 		answer.put("app_amount", money(user.cardGranted ? user.creditLimit - borrowed : 0));
 		answer.put("borrow_account", money(borrowed));
 		answer.put("end_time", next == null ? "" : date(next.repayTime));
-		answer.put("end_account", next == null ? "" : money(next.due() + next.lateFee(now)));
+		answer.put("end_account", next == null ? "" : money(next.owed(now)));
 		answer.put("late_repay_status", late == 0 ? "0" : "1");
 		answer.put("late_repay_contents", late == 0 ? "无逾期记录" : late + "期逾期，罚息" + money(lateFees) + "元");
 		answer.put("applystate", user.cardGranted ? "1" : "0");
@@ -736,7 +736,7 @@ class Requests {
 		long now = System.currentTimeMillis() / 1000;
 		for (LenderState.Instalment instalment : state.instalments) {
 			if (instalment.loan.uid.equals(user.uid) && !instalment.repaid) {
-				repayWait += instalment.due() + instalment.lateFee(now);
+				repayWait += instalment.owed(now);
 			}
 		}
 		double await = awaited(state, user);

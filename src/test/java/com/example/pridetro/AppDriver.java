@@ -214,18 +214,6 @@ public class AppDriver {
 		idle();
 	}
 
-	/** Taps the first shown view whose text is the given one. */
-	public static void tapText(Activity activity, String text) {
-		for (TextView view : texts(activity.getWindow().getDecorView())) {
-			if (text.equals(view.getText().toString())) {
-				view.performClick();
-				idle();
-				return;
-			}
-		}
-		fail("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + shownTexts(activity));
-	}
-
 	/** The texts of the views shown on the screen, in layout order. */
 	public static List<String> shownTexts(Activity activity) {
 		List<String> shown = new ArrayList<String>();
@@ -356,7 +344,7 @@ public class AppDriver {
 	/** A user the stand-in knows, made there directly (registering is a job of its own). */
 	public static String[] newUser() {
 		String phone = newPhone();
-		backend().addUser(phone, "secret1");
+		backend().state.addUser(phone, "secret1");
 		return new String[] { phone, "secret1" };
 	}
 
