@@ -83,8 +83,8 @@ public class BaseSubFragment extends Fragment
     	// and in any other activity the press does nothing here.
     	if (mFragmentManager.getBackStackEntryCount() == 0)
     	{
-    		if (getActivity()  instanceof ActivityAccountInfoSetPwd)
-    			getActivity().finish();
+    		if (mActivity instanceof ActivityAccountInfoSetPwd)
+    			mActivity.finish();
     	}
     	else
     	{

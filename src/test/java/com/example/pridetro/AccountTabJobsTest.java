@@ -122,6 +122,8 @@ public class AccountTabJobsTest {
 		assertEquals(passwords, AppDriver.back());
 		assertTrue(passwords.findViewById(R.id.btn_login_pwd).isShown());
 		assertFalse(passwords.isFinishing());
+		assertEquals(main, AppDriver.back());
+		assertTrue(passwords.isFinishing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.example.pridetro;
 
 import static com.example.pridetro.AppDriver.backend;
 import static com.example.pridetro.AppDriver.dialogMessage;
+import static com.example.pridetro.AppDriver.drawGesture;
 import static com.example.pridetro.AppDriver.login;
 import static com.example.pridetro.AppDriver.newUser;
 import static com.example.pridetro.AppDriver.settle;
@@ -72,7 +73,7 @@ public class CardJobsTest {
 	}
 
 	@Test
-	public void applyWithEveryCertificationAndTheCreditIsGranted() {
+	public void applyWithEveryCertificationAndTheCreditIsGranted() throws Exception {
 		String[] user = newUser();
 		MainActivity main = card(user);
 		tap(main, R.id.f_visa_visa);
@@ -143,6 +144,26 @@ public class CardJobsTest {
 		waitUntil("the credit", () -> "申请成功，信用额度5000.00元".equals(dialogMessage()));
 		waitUntil("the card again", () -> main.findViewById(R.id.tv_app_amount) != null
 				&& "5000.00".equals(text(main, R.id.tv_app_amount)));
+
+		// 进程结束后重新启动：账户由手势解锁从偏好设置恢复，我的账户页没有打开过
+		MyApplication.setAccount(main, null);
+		java.lang.reflect.Field account = com.pridetro.fragment.FragmentAccount.class.getDeclaredField("instance");
+		account.setAccessible(true);
+		account.set(null, null);
+		Activity unlock = start();
+		drawGesture(unlock.findViewById(R.id.locus_view), 0, 1, 2, 5);
+		MainActivity again = (MainActivity) settle();
+		waitForAnswer(again);
+		tap(again, R.id.btn_visa);
+		waitForAnswer(again);
+		tap(again, R.id.f_visa_visa);
+		waitUntil("the hub", () -> again.findViewById(R.id.btn_next) != null);
+		tap(again, R.id.p_certify_identify);
+		assertEquals("实名认证", text(again, R.id.title_name));
+		assertEquals("张三", text(again, R.id.tv_realname));
+		assertEquals("110101199001011234", text(again, R.id.tv_id));
+		AppDriver.back();
+		assertEquals("手机信用卡认证", text(again, R.id.title_name));
 	}
 
 	@Test

@@ -109,6 +109,9 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 		case R.id.btn_realname:	
 			if (PreferenceUtil.getString(mActivity, "realname_status", "").equals("1")) {
 				FragmentAccountInfoAuthRealname identity = new FragmentAccountInfoAuthRealname();
+				Bundle args = new Bundle();
+				args.putString("fun", "account");
+				identity.setArguments(args);
 				transaction = mFragmentManager.beginTransaction();
 				transaction.replace(R.id.account_layout, identity);
 				transaction.addToBackStack(null);

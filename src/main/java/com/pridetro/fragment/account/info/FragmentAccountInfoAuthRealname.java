@@ -19,7 +19,10 @@ public class FragmentAccountInfoAuthRealname extends BaseSubFragment implements 
 	@Override
 	public void onResume() {
 		super.onResume();
-		FragmentAccount.getInstance().isRoot = false;
+		Bundle bundle = getArguments();
+		if (bundle != null && "account".equals(bundle.getString("fun"))) {
+			FragmentAccount.getInstance().isRoot = false;
+		}
 	}
 	
 	@Override
