@@ -1,7 +1,9 @@
 /*
  * Backend stand-in for the lending service the app calls (its real server can't be had). A small HTTP
- * server on 127.0.0.1 port 80 that answers /apps_new/getUserInfo.php, /apps_new/getWebInfo.php and
- * /apps_new/payWebInfo.php by their `type` parameter (query string or form body), and GET of the images
+ * server on 127.0.0.1 port 80, and HTTPS on port 443 with the test certificate of www.lender.example in
+ * stubs/backend/lender.p12 (the tests' JVM trusts it: surefire's argLine), that answers /apps_new/getUserInfo.php, /apps_new/getWebInfo.php and
+ * /apps_new/payWebInfo.php by their `type` parameter (query string or form body; passwords from the form
+ * body only), and GET of the images
  * it holds or stored. stubs/hosts points the app's host names here. Every value it returns comes from
  * its state (LenderState), built by the requests, or from its own data tables (Tables). Written from
  * the app's callers only.
@@ -19,6 +21,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -27,12 +30,18 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class LenderServer {
 
 	/** One HTTP request: its parameters (query string and form body), headers and raw body. */
 	static class Call {
 		String path;
 		final Map<String, String> params = new LinkedHashMap<String, String>();
+		/** Those of the form body alone: passwords are read from there only, never from the URL. */
+		final Map<String, String> form = new LinkedHashMap<String, String>();
 		/** Header names in lower case. */
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
 		byte[] body;
@@ -57,11 +66,20 @@ public class LenderServer {
 			Tables.seed(server.state);
 			try {
 				ServerSocket socket = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
-				Thread acceptor = new Thread(() -> server.serve(socket), "lender-stand-in");
-				acceptor.setDaemon(true);
-				acceptor.start();
-			} catch (IOException e) {
-				throw new IllegalStateException("can't listen on 127.0.0.1:80 (is another stand-in running?)", e);
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				keys.load(Files.newInputStream(new File("stubs/backend/lender.p12").toPath()), "lender".toCharArray());
+				KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagers.init(keys, "lender".toCharArray());
+				SSLContext tls = SSLContext.getInstance("TLS");
+				tls.init(keyManagers.getKeyManagers(), null, null);
+				ServerSocket secure = tls.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+				for (ServerSocket listening : new ServerSocket[] { socket, secure }) {
+					Thread acceptor = new Thread(() -> server.serve(listening), "lender-stand-in");
+					acceptor.setDaemon(true);
+					acceptor.start();
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException("can't listen on 127.0.0.1:80 and 443 (is another stand-in running?)", e);
 			}
 			instance = server;
 		}
@@ -105,16 +123,18 @@ public class LenderServer {
 			}
 			String contentType = call.headers.get("content-type");
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-				call.params.putAll(parse(new String(call.body, StandardCharsets.UTF_8)));
+				call.form.putAll(parse(new String(call.body, StandardCharsets.UTF_8)));
+				call.params.putAll(call.form);
 			}
-			respond(connection.getOutputStream(), call);
+			respond(connection.getOutputStream(), call, connection instanceof SSLSocket);
 		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void respond(OutputStream out, Call call) throws IOException {
-		if (call.path.startsWith("/apps_new/")) {
+	/** The service's requests are answered over HTTPS only; images and pages over either. */
+	private void respond(OutputStream out, Call call, boolean secure) throws IOException {
+		if (call.path.startsWith("/apps_new/") && secure) {
 			Map<String, Object> answer;
 			synchronized (state) {
 				answer = Requests.answer(this, call);

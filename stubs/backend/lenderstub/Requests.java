@@ -32,11 +32,11 @@ class Requests {
 		case "check_tuijian_phone":
 			return state.userByPhone(params.get("phone")) != null ? ok("") : fail("推荐人手机号未注册");
 		case "new_reg":
-			return register(state, params.get("phone"), params.get("user_pass"), params.get("referrer"));
+			return register(state, params.get("phone"), call.form.get("user_pass"), params.get("referrer"), params.get("code"));
 		case "login":
-			return login(state, params.get("user_name"), params.get("user_pass"));
+			return login(state, params.get("user_name"), call.form.get("user_pass"));
 		case "getpwd":
-			return resetPassword(state, params.get("user_name"), params.get("user_pass"));
+			return resetPassword(state, params.get("user_name"), call.form.get("user_pass"), params.get("code"));
 		case "new_uploads":
 			return upload(server, call, user);
 		case "new_tender":
@@ -44,7 +44,7 @@ class Requests {
 		case "brodetail":
 			return loanDetail(state, state.loan(params.get("nid")));
 		case "invest":
-			return invest(state, user, state.loan(params.get("borrow_nid")), params.get("money"), params.get("paypassword"));
+			return invest(state, user, state.loan(params.get("borrow_nid")), params.get("money"), call.form.get("paypassword"));
 		case "newautodetail":
 			return autoDetail(user);
 		case "newautoupd":
@@ -76,7 +76,7 @@ class Requests {
 		case "needmoney":
 			return borrowOnCard(state, user, params.get("account"), params.get("borrow_period"));
 		case "phone_rating":
-			return certifyPhone(state, user, params.get("phone"));
+			return certifyPhone(state, user, params.get("phone"), params.get("code"));
 		case "new_realname":
 			return certifyIdentity(server, user, call, params);
 		case "get_company":
@@ -92,15 +92,15 @@ class Requests {
 		case "moneyDetails":
 			return funds(state, user);
 		case "new_cash":
-			return withdraw(user, params.get("money"), params.get("paypwd"));
+			return withdraw(user, params.get("money"), call.form.get("paypwd"));
 		case "get_accountBankInfo":
 			return user == null ? fail("请先登录") : withAll(ok(""), user.bankCard);
 		case "add_usersbank":
 			return bindCard(user, params);
 		case "updpwd":
-			return changePassword(user, params.get("updtype"), params.get("oldpwd"), params.get("newpwd"));
+			return changePassword(user, params.get("updtype"), call.form.get("oldpwd"), call.form.get("newpwd"));
 		case "getpaypwd":
-			return resetPayPassword(state, params.get("card_id"), params.get("pay_pass"));
+			return resetPayPassword(state, user, params.get("card_id"), call.form.get("pay_pass"), params.get("code"));
 		case "newtender":
 			return investSummary(state, user);
 		case "waitpro":
@@ -596,13 +596,16 @@ class Requests {
 		return ok("借款成功，" + money(account - loan.deposit) + "元已转入账户余额（保证金" + money(loan.deposit) + "元）");
 	}
 
-	/** Certifies a phone whose SMS code was sent to it. */
-	private static Map<String, Object> certifyPhone(LenderState state, LenderState.User user, String phone) {
+	/** Certifies a phone with the SMS code that was sent to it. */
+	private static Map<String, Object> certifyPhone(LenderState state, LenderState.User user, String phone, String code) {
 		if (user == null) {
 			return fail("请先登录");
 		}
 		if (phone == null || !state.smsCodes.containsKey(phone)) {
 			return fail("请先获取该手机的验证码");
+		}
+		if (!state.smsCodes.get(phone).equals(code)) {
+			return fail("验证码错误");
 		}
 		for (LenderState.User other : state.users.values()) {
 			if (other != user && phone.equals(other.boundPhone)) {
@@ -830,18 +833,27 @@ class Requests {
 		return ok(login ? "登录密码修改成功" : "交易密码修改成功");
 	}
 
-	/** 找回交易密码: the account is the one certified with that ID number. */
-	private static Map<String, Object> resetPayPassword(LenderState state, String cardId, String password) {
-		for (LenderState.User user : state.users.values()) {
-			if (cardId != null && cardId.length() > 0 && cardId.equalsIgnoreCase(user.cardId)) {
-				if (password == null || password.length() < 6) {
-					return fail("密码长度至少为6位");
-				}
-				user.payPassword = password;
-				return ok("交易密码已重置");
-			}
+	/** 找回交易密码: the user's own account, certified with that ID number, and the SMS code sent to its phone. */
+	private static Map<String, Object> resetPayPassword(LenderState state, LenderState.User user, String cardId, String password, String code) {
+		if (user == null) {
+			return fail("请先登录");
 		}
-		return fail("身份证号码与认证信息不符");
+		if (!sentTo(state, user, code)) {
+			return fail("验证码错误");
+		}
+		if (cardId == null || cardId.length() == 0 || !cardId.equalsIgnoreCase(user.cardId)) {
+			return fail("身份证号码与认证信息不符");
+		}
+		if (password == null || password.length() < 6) {
+			return fail("密码长度至少为6位");
+		}
+		user.payPassword = password;
+		return ok("交易密码已重置");
+	}
+
+	/** Whether the code is the last one sent to the account's phone, or to the phone certified on it. */
+	private static boolean sentTo(LenderState state, LenderState.User user, String code) {
+		return code != null && (code.equals(state.smsCodes.get(user.phone)) || code.equals(state.smsCodes.get(user.boundPhone)));
 	}
 
 	/** A bid with the loan it is on. */
@@ -993,7 +1005,7 @@ class Requests {
 		}
 	}
 
-	/** Sends an SMS code: the app checks the typed code against the one it gets back in `code`. */
+	/** Sends an SMS code to the phone; the answer does not carry it: the request it is for brings the typed code. */
 	private static Map<String, Object> smsCode(LenderState state, String phone, boolean forAccount, LenderState.User user) {
 		if (phone == null || !phone.matches("1\\d{10}")) {
 			return fail("手机号码格式不正确");
@@ -1010,17 +1022,19 @@ class Requests {
 		}
 		int code = 1000 + state.random.nextInt(9000);
 		state.smsCodes.put(phone, String.valueOf(code));
-		Map<String, Object> answer = fail("验证码已发送");
-		answer.put("code", code);
+		Map<String, Object> answer = ok("验证码已发送");
 		if (forAccount) {
 			answer.put("username", owner.phone);
 		}
 		return answer;
 	}
 
-	private static Map<String, Object> register(LenderState state, String phone, String password, String referrer) {
+	private static Map<String, Object> register(LenderState state, String phone, String password, String referrer, String code) {
 		if (phone == null || !state.smsCodes.containsKey(phone)) {
 			return fail("请先获取手机验证码");
+		}
+		if (!state.smsCodes.get(phone).equals(code)) {
+			return fail("验证码错误");
 		}
 		if (state.userByPhone(phone) != null) {
 			return fail("该手机号已注册");
@@ -1051,10 +1065,13 @@ class Requests {
 		return answer;
 	}
 
-	private static Map<String, Object> resetPassword(LenderState state, String phone, String password) {
+	private static Map<String, Object> resetPassword(LenderState state, String phone, String password, String code) {
 		LenderState.User user = state.userByPhone(phone);
 		if (user == null) {
 			return fail("该账号不存在");
+		}
+		if (!sentTo(state, user, code)) {
+			return fail("验证码错误");
 		}
 		if (password == null || password.length() < 6) {
 			return fail("密码长度最少为6位");

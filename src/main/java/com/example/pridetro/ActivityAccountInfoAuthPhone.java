@@ -29,7 +29,7 @@ public class ActivityAccountInfoAuthPhone extends BaseActivity implements OnClic
 	private TextView tvGetCode,tvPhone;
 	private EditText etPhone,etCode;
 	private Button btnCommit;
-	private String phone,validCode = "";
+	private String phone;
 	
     @Override
     protected void onCreateView() {
@@ -85,11 +85,11 @@ public class ActivityAccountInfoAuthPhone extends BaseActivity implements OnClic
     				etCode.setError("请输入验证码");
     				return;
     			}
-    			if(!code.equals(validCode)){
-    				CommonUtil.showDialog(this, "验证码错误");
+    			if(this.phone == null){
+    				CommonUtil.showDialog(this, "请先获取验证码");
     				return;
     			}
-    			commit();
+    			commit(code);
     			break;
     		case R.id.bt_get_code:
     			if(!CommonUtil.isMobileNO(etPhone.getText().toString())){
@@ -110,9 +110,8 @@ public class ActivityAccountInfoAuthPhone extends BaseActivity implements OnClic
 					  	        	if(response != null){
 					  	        		BaseEntity baseEntity = (BaseEntity) ParseJson.json2Object(response.toString(),BaseEntity.class);
 					  	        		if(baseEntity != null){
-					  	        			if(baseEntity.code > 999){
+					  	        			if(baseEntity.code == 1){
 					  	        				ActivityAccountInfoAuthPhone.this.phone = etPhone.getText().toString();
-					  	        				validCode = baseEntity.code+"";
 					  	        			}else{
 					  	        				CommonUtil.showDialog(ActivityAccountInfoAuthPhone.this, baseEntity.msg);
 					  	        				timer.cancel();
@@ -148,12 +147,12 @@ public class ActivityAccountInfoAuthPhone extends BaseActivity implements OnClic
     }
 
   //提交认证
-  	private void commit(){
+  	private void commit(String code){
   		btnCommit.setEnabled(false);
   		btnCommit.setText("提交中...");
   		RequestQueue requestQueue = HttpUtil.getRequestQueue(this);
   		if(requestQueue != null){
-  			String url = HttpUrls.getCertifyPhoneUrl(MyApplication.getUid(this),phone);
+  			String url = HttpUrls.getCertifyPhoneUrl(MyApplication.getUid(this),phone,code);
   			StringRequest stringRequest = new StringRequest(Request.Method.GET,url,new Listener<String>(){
 				@Override
 				public void onResponse(String response) {

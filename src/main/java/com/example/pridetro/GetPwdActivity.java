@@ -39,7 +39,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private Button btnNext, btnCommit;
 	private View view1, view2;
 	private CountTimer timer;
-	private String username, code;
+	private String username;
 
 	@Override
 	protected void onCreateView() {
@@ -107,8 +107,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 								EntityGetPwd account = ParseJson.json2Object(response.toString(),
 										EntityGetPwd.class);
 								if (account != null) {
-									if (account.code > 999) {
-										code = String.valueOf(account.code);
+									if (account.code == 1) {
 										username = account.username;
 									} else {
 										CommonUtil.showDialog(GetPwdActivity.this, account.msg);
@@ -143,8 +142,8 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 					etPhone.setError("请输入手机号码");
 				} else if ("".equals(etCode.getText().toString())) {
 					etCode.setError("请输入验证码");
-				} else if (!etCode.getText().toString().trim().equals(code)) {
-					CommonUtil.showDialog(GetPwdActivity.this, "验证码错误"); // 验证码错误
+				} else if (username == null) { // 验证码随新密码提交，由服务器校验
+					CommonUtil.showDialog(GetPwdActivity.this, "请先获取验证码");
 				} else {
 					showView2(); // 跳转到第二个界面
 				}
@@ -212,6 +211,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 					m.put("type", "getpwd");
 					m.put("user_name", username);
 					m.put("user_pass", getGBKString(etNewpwd.getText().toString()));
+					m.put("code", etCode.getText().toString().trim());
 					return m;
 				}
 

@@ -3,6 +3,7 @@ package com.example.pridetro;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -121,15 +122,15 @@ public class LocusPwdUnlockActivity extends BaseActivity implements
 	}
 
 	// 使用账号和密码登录
-	private void login(String username, String password) {
+	private void login(String username, final String password) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final AlertDialog dialog = builder.create();
 		dialog.setMessage("登录中...");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		RequestQueue queue = Volley.newRequestQueue(this);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-				HttpUrls.getLoginUrl(this, username, password), null,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
+				HttpUrls.getLoginUrl(this, username), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -158,7 +159,18 @@ public class LocusPwdUnlockActivity extends BaseActivity implements
 						dialog.dismiss();
 						locusView.clearPassword();
 					}
-				});
+				}) {
+					// 密码放在表单正文里，不进地址
+					@Override
+					public String getBodyContentType() {
+						return "application/x-www-form-urlencoded; charset=UTF-8";
+					}
+
+					@Override
+					public byte[] getBody() {
+						return ("user_pass=" + Uri.encode(password)).getBytes();
+					}
+				};
 		queue.add(jsonObjectRequest);
 		queue.start();
 	}

@@ -40,13 +40,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText phoneET, codeET, pwdET, confirmPwdET;
 	private TextView getCodeTV;
-	private int code;
 	private View view1, view2;
 	private ImageView icon;
 	private String toFile;
@@ -102,11 +103,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			try {
 				if (!"".equals(phoneET.getText().toString())) {
 					if (!"".equals(codeET.getText().toString())) {
-						if (Integer.parseInt(codeET.getText().toString()) == code) {
+						// the typed code goes with the registration, and the server checks it
+						if (phone != null) {
 							view1.setVisibility(View.GONE);
 							view2.setVisibility(View.VISIBLE);
 						} else
-							CommonUtil.showDialog(this, "验证码错误");
+							CommonUtil.showDialog(this, "请先获取验证码");
 					} else
 						codeET.setError("请输入验证码");
 				} else
@@ -132,9 +134,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									BaseEntity entity = ParseJson.json2Object(response.toString(),
 											BaseEntity.class);
 									if(entity!=null){
-										if(entity.code>999){
+										if(entity.code==1){
 											phone=phoneET.getText().toString();
-											code = entity.code;
 										}else{
 											CommonUtil.showDialog(RegisterActivity.this, entity.msg);
 											timer.cancel();
@@ -262,10 +263,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				
 				DialogUtil.showProgressDialog(this);
 				String phoneStr = phone;
-				String pwdStr = pwdET.getText().toString();
-				String url = HttpUrls.getRegisterUrl(this, phoneStr, pwdStr,refer);
+				final String pwdStr = pwdET.getText().toString();
+				String url = HttpUrls.getRegisterUrl(this, phoneStr, refer);
 				RequestQueue rq = Volley.newRequestQueue(this);
-				StringRequest mysqequest = new StringRequest(Request.Method.GET,
+				StringRequest mysqequest = new StringRequest(Request.Method.POST,
 						url, new Response.Listener<String>() {
 
 							@Override
@@ -303,7 +304,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										error.toString(), Toast.LENGTH_LONG)
 										.show();
 							}
-						});
+						}) {
+							@Override
+							protected Map<String, String> getParams() {
+								Map<String, String> params = new HashMap<String, String>();
+								params.put("user_pass", pwdStr);
+								params.put("code", codeET.getText().toString().trim());
+								return params;
+							}
+						};
 				rq.add(mysqequest);
 				rq.start();
 

@@ -12,7 +12,7 @@ import com.pridetro.util.PackageUtil;
  * @description 网络地址汇总
  */
 public class HttpUrls {
-	public static final String URL_ROOT = "http://www.lender.example";
+	public static final String URL_ROOT = "https://www.lender.example";
 	public static final String URL_NOTICE = "http://m.lender.example/notice.php?types=app&id=";
 
 	
@@ -41,8 +41,8 @@ public class HttpUrls {
 	}
 
 	/** 认证手机 */
-	public static String getCertifyPhoneUrl(String uid, String phone) {
-		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=phone_rating&phone=" + phone + "&uid=" + uid;
+	public static String getCertifyPhoneUrl(String uid, String phone, String code) {
+		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=phone_rating&phone=" + phone + "&uid=" + uid + "&code=" + code;
 	}
 
 	/** 找回密码发送验证码 */
@@ -50,9 +50,9 @@ public class HttpUrls {
 		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=yphone&getpwd=getpwd" + "&phone=" + phone;
 	}
 
-	/** 找回密码提交修改密码 */
-	public static String getPwdCommitUrl(String userName, String pwd) {
-		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=getpwd&user_name=" + userName + "&user_pass=" + pwd;
+	/** 找回密码提交修改密码（新密码user_pass、验证码code以POST提交） */
+	public static String getPwdCommitUrl(String userName) {
+		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=getpwd&user_name=" + userName;
 	}
 
 	/** 余额提现、发送验证码 */
@@ -75,12 +75,11 @@ public class HttpUrls {
 		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=check_tuijian_phone&phone=" + phone;
 	}
 
-	/** 提交注冊 */
-	public static String getRegisterUrl(Context context, String phone, String pwd, String tuijianren) {
+	/** 提交注冊（密码user_pass、验证码code以POST提交） */
+	public static String getRegisterUrl(Context context, String phone, String tuijianren) {
 		String url = URL_ROOT + SERVERADDR_GET_USERINFO + "?sort=android";
 		url += "&android_mac=" + DeviceUtil.getMac(context);
 		url += "&phone=" + phone;
-		url += "&user_pass=" + pwd;
 		url += "&referrer=" + tuijianren;
 		url += "&userfor=android";
 		url += "&type=new_reg";
@@ -92,12 +91,11 @@ public class HttpUrls {
 		return URL_ROOT + SERVERADDR_GET_USERINFO;
 	}
 
-	/** 提交登录 */
-	public static String getLoginUrl(Context context, String name, String pwd) {
+	/** 提交登录（密码user_pass以POST提交） */
+	public static String getLoginUrl(Context context, String name) {
 		String url = URL_ROOT + SERVERADDR_GET_USERINFO + "?sort=android";
 		url += "&android_mac=" + DeviceUtil.getMac(context);
 		url += "&user_name=" + name;
-		url += "&user_pass=" + pwd;
 		url += "&version=" + PackageUtil.getVersionName(context);
 		url += "&type=login";
 		return url;
@@ -152,9 +150,9 @@ public class HttpUrls {
 		return URL_ROOT + SERVERADDR_GET_USERINFO + "?nid=" + nid + "&type=brodetail";
 	}
 
-	/** 投标提交 */
-	public static String getToubiaoCommitUrl(String uid, String nid, String money, String pwd) {
-		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=invest" + "&uid=" + uid + "&borrow_nid=" + nid + "&money=" + money + "&paypassword=" + pwd;
+	/** 投标提交（交易密码paypassword以POST提交） */
+	public static String getToubiaoCommitUrl(String uid, String nid, String money) {
+		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=invest" + "&uid=" + uid + "&borrow_nid=" + nid + "&money=" + money;
 	}
 
 	// #########################我要借款#######################//
@@ -298,12 +296,11 @@ public class HttpUrls {
 	}
 
 	// #########################提现#######################//
-	/**@description 提现*/
-	public static String getWithdrawUrl(String uid, String money, String pwd) {
+	/**@description 提现（交易密码paypwd以POST提交）*/
+	public static String getWithdrawUrl(String uid, String money) {
 		String url = URL_ROOT + SERVERADDR_GET_USERINFO;
 		url += "?uid=" + uid;
 		url += "&money=" + money;
-		url += "&paypwd=" + pwd;
 		url += "&type=new_cash";
 		return url;
 	}
@@ -414,14 +411,14 @@ public class HttpUrls {
 		return url;
 	}
 	// #########################修改密码#######################//
-	/**@description 修改密码*/
-	public static String getUpdataPwdUrl(String uid, String uptype, String oldpwd, String newpwd) {
-		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=updpwd&uid=" + uid + "&updtype=" + uptype + "&oldpwd=" + oldpwd + "&newpwd=" + newpwd;
+	/**@description 修改密码（oldpwd、newpwd以POST提交）*/
+	public static String getUpdataPwdUrl(String uid, String uptype) {
+		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=updpwd&uid=" + uid + "&updtype=" + uptype;
 	}
 
-	/**@description 获取交易密码*/
-	public static String getGetPayPwdUrl(String cardId, String pwd) {
-		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=getpaypwd&card_id=" + cardId + "&pay_pass=" + pwd;
+	/**@description 获取交易密码（新交易密码pay_pass、验证码code以POST提交）*/
+	public static String getGetPayPwdUrl(String uid, String cardId) {
+		return URL_ROOT + SERVERADDR_GET_USERINFO + "?type=getpaypwd&uid=" + uid + "&card_id=" + cardId;
 	}
 
 	/**@description 上传图片*/

@@ -16,6 +16,7 @@ import static com.example.pridetro.AppDriver.top;
 import static com.example.pridetro.AppDriver.type;
 import static com.example.pridetro.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class AccountJobsTest {
 		return settle();
 	}
 
-	/** Asks for an SMS code and types the one the stand-in sent, once the app has it. */
+	/** Asks for an SMS code, types the one the stand-in sent (or a wrong one) and goes on to the second step. */
 	private static void typeCodeAndGoOn(Activity activity, String phone, boolean right) {
 		type(activity, R.id.et_phone, phone);
 		tap(activity, R.id.bt_get_code);
@@ -55,7 +56,7 @@ public class AccountJobsTest {
 		type(activity, R.id.et_code, String.valueOf(right ? code : code + 1));
 		waitUntil("the next step", () -> {
 			tap(activity, R.id.bt_next);
-			return right ? activity.findViewById(R.id.step_2_layout).isShown() : "验证码错误".equals(dialogMessage());
+			return activity.findViewById(R.id.step_2_layout).isShown();
 		});
 	}
 
@@ -84,12 +85,19 @@ public class AccountJobsTest {
 	public void registerRefusesAWrongCodeAndPasswordsThatDiffer() {
 		Activity register = fromLogin(R.id.tv_register);
 		String phone = newPhone();
+		type(register, R.id.et_phone, phone);
+		type(register, R.id.et_code, "0");
+		tap(register, R.id.bt_next);
+		assertEquals("请先获取验证码", dialogMessage());
+		assertFalse(register.findViewById(R.id.step_2_layout).isShown());
 		typeCodeAndGoOn(register, phone, false);
-		typeCodeAndGoOn(register, phone, true);
 		type(register, R.id.et_pwd, "abc123");
 		type(register, R.id.et_confirm_pwd, "abc124");
 		tap(register, R.id.bt_commit);
 		assertEquals("密码不一致", toast());
+		type(register, R.id.et_confirm_pwd, "abc123");
+		tap(register, R.id.bt_commit);
+		waitUntil("the wrong code refused", () -> "注册失败：验证码错误".equals(toast()));
 		assertEquals(null, backend().state.userByPhone(phone));
 	}
 
@@ -122,9 +130,15 @@ public class AccountJobsTest {
 	public void findTheLoginPasswordThenOnlyTheNewOneLogsIn() {
 		String[] user = newUser();
 		Activity getPwd = fromLogin(R.id.tv_find_pwd);
-		typeCodeAndGoOn(getPwd, user[0], true);
+		typeCodeAndGoOn(getPwd, user[0], false);
 		type(getPwd, R.id.et_new_pwd, "newpass");
 		type(getPwd, R.id.et_confirm_pwd, "newpass");
+		tap(getPwd, R.id.bt_commit);
+		waitUntil("the wrong code refused", () -> "验证码错误".equals(dialogMessage()));
+		assertEquals(user[1], backend().state.userByPhone(user[0]).password);
+		AppDriver.back();
+		type(getPwd, R.id.et_code, backend().state.smsCodes.get(user[0]));
+		tap(getPwd, R.id.bt_next);
 		tap(getPwd, R.id.bt_commit);
 		waitUntil("the login screen", () -> settle() instanceof LoginActivity);
 		Activity login = top();

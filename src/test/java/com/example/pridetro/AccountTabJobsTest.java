@@ -117,6 +117,17 @@ public class AccountTabJobsTest {
 		tap(passwords, R.id.bt_commit);
 		waitUntil("the trade password found", () -> "交易密码已重置".equals(dialogMessage()));
 		assertEquals("foundpay", account.payPassword);
+		tap(passwords, R.id.btn_find_oper_pwd);
+		tap(passwords, R.id.bt_get_code);
+		type(passwords, R.id.et_code, "0000");
+		tap(passwords, R.id.bt_next);
+		type(passwords, R.id.et_identity_id, account.cardId);
+		type(passwords, R.id.et_new_pwd, "otherpay");
+		type(passwords, R.id.et_confirm_pwd, "otherpay");
+		tap(passwords, R.id.bt_commit);
+		waitUntil("the wrong code refused", () -> "验证码错误".equals(dialogMessage()));
+		assertEquals("foundpay", account.payPassword);
+		AppDriver.back();
 
 		tap(passwords, R.id.btn_login_pwd);
 		assertEquals(passwords, AppDriver.back());

@@ -26,6 +26,9 @@ import com.pridetro.net.HttpUrls;
 import com.pridetro.net.HttpUtil;
 import com.pridetro.util.StringUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FragmentWithdraw extends BaseSubFragment implements OnClickListener{
 	
 	private TextView tvWithdrawDes;
@@ -151,13 +154,13 @@ public class FragmentWithdraw extends BaseSubFragment implements OnClickListener
 		
 	}
 
-	private void commit(String money,String pwd) {
+	private void commit(String money,final String pwd) {
 		RequestQueue queue = HttpUtil.getRequestQueue(mActivity);
     	if(queue == null)
     		return;
     	String uid = MyApplication.getUid(mActivity);
-    	String url = HttpUrls.getWithdrawUrl(uid, money, pwd);
-    	StringRequest stringRequest = new StringRequest(Method.GET, url, new Listener<String>(){
+    	String url = HttpUrls.getWithdrawUrl(uid, money);
+    	StringRequest stringRequest = new StringRequest(Method.POST, url, new Listener<String>(){
 
 			@Override
 			public void onResponse(String response) {
@@ -175,7 +178,14 @@ public class FragmentWithdraw extends BaseSubFragment implements OnClickListener
 				HttpUtil.showErrorResponseDialog(mActivity, error);
 			}
     		
-    	});
+    	}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("paypwd", pwd);
+				return params;
+			}
+    	};
     	queue.add(stringRequest);
     	queue.start();
 	}

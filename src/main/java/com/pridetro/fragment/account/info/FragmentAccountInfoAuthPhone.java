@@ -37,7 +37,6 @@ public class FragmentAccountInfoAuthPhone extends BaseSubFragment implements
 	private Button btnCommit;
 	private TextView tvPhone, tvGetCode;
 	private EditText etPhone, etCode;
-	private String validCode = "";
 
 	@Override
 	public void onResume() {
@@ -126,7 +125,6 @@ public class FragmentAccountInfoAuthPhone extends BaseSubFragment implements
 									System.out.println(response);
 									CommonUtil.showDialog(mActivity,
 											result.msg);
-									validCode = "" + result.code;
 								} else {
 									CommonUtil.showDialog(mActivity, "解析出错");
 								}
@@ -155,18 +153,14 @@ public class FragmentAccountInfoAuthPhone extends BaseSubFragment implements
 				etCode.setError("请输入验证码");
 				return;
 			}
-			if (!code.equals(validCode)) {
-				CommonUtil.showDialog(mActivity, "验证码错误");
-				return;
-			}
-			commit();
+			commit(code); // 验证码随手机号提交，由服务器校验
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void commit() {
+	private void commit(String code) {
 		timer.cancel();
 		btnCommit.setEnabled(false);
 		btnCommit.setText("提交中...");
@@ -174,7 +168,7 @@ public class FragmentAccountInfoAuthPhone extends BaseSubFragment implements
 		if (mQueue != null) {
 			String url = HttpUrls.getCertifyPhoneUrl(
 					MyApplication.getUid(mActivity), etPhone.getText()
-							.toString());
+							.toString(), code);
 			StringRequest request = new StringRequest(Method.GET, url,
 					new Listener<String>() {
 

@@ -25,6 +25,9 @@ import com.pridetro.net.HttpUtil;
 import com.pridetro.util.CommonUtil;
 import com.pridetro.util.ParseJson;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements View.OnClickListener {
 
 	private View view;
@@ -106,7 +109,7 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 		}
 	}
 	private EntityAccount account;
-	private String phone,uid,code;
+	private String phone,uid;
 	
 	private void requestCode() {
     	timer.start();
@@ -121,11 +124,8 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 	                if(response!=null) {
 		        		BaseEntity result = ParseJson.json2Object(response.toString(), BaseEntity.class);
 		        		if(result!=null) {
-		        			// a code above 999 is the verification code itself
-		        			if(result.code>999) {
-		        				code=result.code+"";
-		        			}
-		        			else {
+		        			// the code goes to the phone only; the reset request carries the typed one
+		        			if(result.code!=1) {
 		        				CommonUtil.showDialog(mActivity,result.msg);
 		        				timer.cancel();
 								timer.onFinish();
@@ -166,10 +166,6 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 						etCode.setError("请输入验证码");
 						break;
 					}
-					if (!etCode.getText().toString().trim().equals(code)) {
-						CommonUtil.showDialog(mActivity, "验证码错误");
-						break;
-					}
 					view1.setVisibility(View.GONE);
 					view2.setVisibility(View.VISIBLE);
 				}
@@ -205,8 +201,9 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 					@SuppressWarnings("static-access")
 					RequestQueue queue = HttpUtil.getRequestQueue(mActivity);
 					if(queue!=null) {
-						String url = HttpUrls.getGetPayPwdUrl(idCard, newpwd);
-						 StringRequest request = new StringRequest(Request.Method.GET, url,
+						final String payPwd = newpwd;
+						String url = HttpUrls.getGetPayPwdUrl(MyApplication.getUid(mActivity), idCard);
+						 StringRequest request = new StringRequest(Request.Method.POST, url,
 				                new Response.Listener<String>() {
 	
 				                    @Override
@@ -230,7 +227,15 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 				                    	resetBtn();
 				                    	CommonUtil.showDialog(mActivity,error.toString());
 				                    }
-				                });
+				                }) {
+							@Override
+							protected Map<String, String> getParams() {
+								Map<String, String> params = new HashMap<String, String>();
+								params.put("pay_pass", payPwd);
+								params.put("code", etCode.getText().toString().trim());
+								return params;
+							}
+						};
 						 queue.add(request);
 						 queue.start();
 					}

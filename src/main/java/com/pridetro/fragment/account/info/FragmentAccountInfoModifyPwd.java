@@ -22,6 +22,9 @@ import com.pridetro.net.HttpUtil;
 import com.pridetro.util.CommonUtil;
 import com.pridetro.util.ParseJson;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FragmentAccountInfoModifyPwd extends BaseSubFragment implements View.OnClickListener {
 	
 	private View view;
@@ -79,7 +82,8 @@ public class FragmentAccountInfoModifyPwd extends BaseSubFragment implements Vie
 	    public void onClick(View v) {
 	        switch (v.getId()) {
 				case R.id.bt_commit: {
-					String oldPwd,newPwd,confirmPwd;
+					final String oldPwd,newPwd;
+					String confirmPwd;
 					oldPwd = etOldPwd.getText().toString();
 					newPwd = etNewPwd.getText().toString();
 					confirmPwd = etConfirmPwd.getText().toString();
@@ -116,8 +120,8 @@ public class FragmentAccountInfoModifyPwd extends BaseSubFragment implements Vie
 						else if("transaction".equals(type)) {
 							type = "pay";
 						}
-						String url = HttpUrls.getUpdataPwdUrl(MyApplication.getAccount(mActivity).uid,type,oldPwd,newPwd);
-						 StringRequest request = new StringRequest(Request.Method.GET, url,
+						String url = HttpUrls.getUpdataPwdUrl(MyApplication.getAccount(mActivity).uid,type);
+						 StringRequest request = new StringRequest(Request.Method.POST, url,
 				                new Response.Listener<String>() {
 	
 				                    @Override
@@ -141,7 +145,15 @@ public class FragmentAccountInfoModifyPwd extends BaseSubFragment implements Vie
 				                    	resetBtn();
 				                    	CommonUtil.showDialog(mActivity,error.toString());
 				                    }
-				                });
+				                }) {
+							@Override
+							protected Map<String, String> getParams() {
+								Map<String, String> params = new HashMap<String, String>();
+								params.put("oldpwd", oldPwd);
+								params.put("newpwd", newPwd);
+								return params;
+							}
+						};
 						 queue.add(request);
 						 queue.start();
 					}

@@ -25,6 +25,9 @@ import com.pridetro.net.HttpUrls;
 import com.pridetro.net.HttpUtil;
 import com.pridetro.util.CommonUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FragmentToubiaoOper extends BaseSubFragment {
 	Activity activity;
 	private View view;
@@ -110,8 +113,8 @@ public class FragmentToubiaoOper extends BaseSubFragment {
 		RequestQueue queue = HttpUtil.getRequestQueue(mActivity);
 		if (queue != null) {
 			String uid = MyApplication.getUid(mActivity);
-			String url = HttpUrls.getToubiaoCommitUrl(uid, getArguments().getString("NID"), money.getText().toString(), pwd.getText().toString());
-			StringRequest request = new StringRequest(Method.GET, url,
+			String url = HttpUrls.getToubiaoCommitUrl(uid, getArguments().getString("NID"), money.getText().toString());
+			StringRequest request = new StringRequest(Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -126,7 +129,14 @@ public class FragmentToubiaoOper extends BaseSubFragment {
 							btnTouzi.setEnabled(true);
 							HttpUtil.showErrorResponseDialog(mActivity, error);
 						}
-					});
+					}) {
+				@Override
+				protected Map<String, String> getParams() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("paypassword", pwd.getText().toString());
+					return params;
+				}
+			};
 			queue.add(request);
 			queue.start();
 		}
