@@ -58,6 +58,12 @@ public class ActivityAccountInfoAuthPhone extends BaseActivity implements OnClic
     	super.onResume();
     	initTitle();
     }
+
+    @Override
+    protected void onDestroy() {
+    	timer.cancel();
+    	super.onDestroy();
+    }
     
 	private void initTitle(){
     	setTitle("手机认证");

@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
 import com.pridetro.entity.EntityAccount;
 import com.pridetro.net.HttpUrls;
 import com.pridetro.net.HttpUtil;
@@ -21,6 +20,7 @@ import com.pridetro.util.CommonUtil;
 import com.pridetro.util.DeviceUtil;
 import com.pridetro.util.ImageUtil;
 import com.pridetro.util.PackageUtil;
+import com.pridetro.util.ParseJson;
 import com.pridetro.util.PreferenceUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -97,8 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								public void onResponse(String response) {
 									enableLoginBtn();
 									if(response!=null){
-										Gson gs=new Gson();
-										EntityAccount ea=gs.fromJson(response, EntityAccount.class);
+										EntityAccount ea=ParseJson.json2Object(response, EntityAccount.class);
 										if(ea==null){
 											CommonUtil.showDialog(LoginActivity.this, "登录失败");
 										}else{

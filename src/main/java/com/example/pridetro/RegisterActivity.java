@@ -275,6 +275,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									EntityAccount me = ParseJson.json2Object(
 											response, EntityAccount.class);
 									if (me == null) {
+										DialogUtil.cancelProgressDialog();
 										Toast.makeText(RegisterActivity.this, "注册失败",
 												Toast.LENGTH_LONG).show();
 
@@ -282,6 +283,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										if (me.code == 1) {
 											commitImage(me.uid);
 										} else {
+											DialogUtil.cancelProgressDialog();
 											Toast.makeText(RegisterActivity.this,
 													"注册失败：" + me.msg, Toast.LENGTH_LONG)
 													.show();
@@ -314,6 +316,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		handleBack();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void handleBack() {
@@ -444,14 +452,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 				cursor.close();
-				if (!new File(picturePath).exists()) {
+				if (picturePath == null || !new File(picturePath).exists()) {
 					Toast.makeText(this, "该图片已不存在", Toast.LENGTH_LONG).show();
 					break;
 				}
+				String name = new File(picturePath).getName();
 				toFile = Constant.CACHE_IMG_PATH + filename
-						+ picturePath.substring(picturePath.lastIndexOf("."));
+						+ (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")));
 				FileUtil.copyFile(picturePath, toFile);
 
 				Bitmap btp = ImageUtil.computeImageSize(toFile);

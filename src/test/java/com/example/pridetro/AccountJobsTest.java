@@ -6,6 +6,7 @@ import static com.example.pridetro.AppDriver.drawGesture;
 import static com.example.pridetro.AppDriver.login;
 import static com.example.pridetro.AppDriver.newPhone;
 import static com.example.pridetro.AppDriver.newUser;
+import static com.example.pridetro.AppDriver.passSeconds;
 import static com.example.pridetro.AppDriver.settle;
 import static com.example.pridetro.AppDriver.start;
 import static com.example.pridetro.AppDriver.tap;
@@ -16,6 +17,7 @@ import static com.example.pridetro.AppDriver.top;
 import static com.example.pridetro.AppDriver.type;
 import static com.example.pridetro.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import lenderstub.LenderState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Register, log in with the gesture set, find the login password, gesture unlock, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +82,33 @@ public class AccountJobsTest {
 		assertEquals("abc123", user.password);
 		assertEquals(200, user.balance, 0.001);
 		assertNotNull(backend().files.get(user.avatar));
+		// 注册后验证码倒计时随界面结束
+		String countdown = text(register, R.id.bt_get_code);
+		passSeconds(2);
+		assertEquals(countdown, text(register, R.id.bt_get_code));
 	}
 
 	@Test
-	public void registerRefusesAWrongCodeAndPasswordsThatDiffer() {
+	public void registerWithAnAvatarFromTheGallery() {
+		Activity register = fromLogin(R.id.tv_register);
+		tap(register, R.id.image);
+		AppDriver.pickPhoto(register, null);
+		assertEquals("该图片已不存在", toast());
+		tap(register, R.id.image);
+		// 相册图片的文件名没有扩展名
+		AppDriver.pickPhoto(register, new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0001"));
+
+		String phone = newPhone();
+		typeCodeAndGoOn(register, phone, true);
+		type(register, R.id.et_pwd, "abc123");
+		type(register, R.id.et_confirm_pwd, "abc123");
+		tap(register, R.id.bt_commit);
+		waitUntil("the login screen", () -> settle() instanceof LoginActivity);
+		assertNotNull(backend().files.get(backend().state.userByPhone(phone).avatar));
+	}
+
+	@Test
+	public void registerRefusesAWrongCodePasswordsThatDifferAndATakenPhone() {
 		Activity register = fromLogin(R.id.tv_register);
 		String phone = newPhone();
 		typeCodeAndGoOn(register, phone, false);
@@ -91,6 +118,12 @@ public class AccountJobsTest {
 		tap(register, R.id.bt_commit);
 		assertEquals("密码不一致", toast());
 		assertEquals(null, backend().state.userByPhone(phone));
+		// 这时另一台设备先用这个手机号注册了
+		backend().state.addUser(phone, "other1");
+		type(register, R.id.et_confirm_pwd, "abc123");
+		tap(register, R.id.bt_commit);
+		waitUntil("the refusal", () -> "注册失败：该手机号已注册".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

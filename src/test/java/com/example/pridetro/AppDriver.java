@@ -323,15 +323,39 @@ public class AppDriver {
 		tapDialog("拍照");
 		settle();
 		Intent camera = outside.get(outside.size() - 1);
-		File photo = new File(Constant.CAMERA_TEMP_FILE);
+		picture(new File(Constant.CAMERA_TEMP_FILE));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	/**
+	 * Answers the photo dialog that was just shown as the user and the gallery do: 从相册选择, then the
+	 * gallery hands back a picture that the media store keeps at that file (null: the store has no path).
+	 */
+	public static void pickPhoto(Activity activity, File photo) {
+		tapDialog("从相册选择");
+		settle();
+		Intent gallery = outside.get(outside.size() - 1);
+		if (photo != null) {
+			picture(photo);
+		}
+		Intent picked = new Intent().setData(DeviceGallery.install(photo == null ? null : photo.getPath()));
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, picked);
+		idle();
+	}
+
+	private static void picture(File photo) {
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-		idle();
+	}
+
+	/** Lets the device's clock run on by that many seconds while the app sits on its screen. */
+	public static void passSeconds(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	private static int phones = 0;

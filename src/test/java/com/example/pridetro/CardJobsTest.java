@@ -5,6 +5,7 @@ import static com.example.pridetro.AppDriver.dialogMessage;
 import static com.example.pridetro.AppDriver.drawGesture;
 import static com.example.pridetro.AppDriver.login;
 import static com.example.pridetro.AppDriver.newUser;
+import static com.example.pridetro.AppDriver.passSeconds;
 import static com.example.pridetro.AppDriver.settle;
 import static com.example.pridetro.AppDriver.shownList;
 import static com.example.pridetro.AppDriver.start;
@@ -90,6 +91,10 @@ public class CardJobsTest {
 			return settle() == main;
 		});
 		assertEquals(user[0], subtitle(main, R.id.p_certify_phone));
+		// 认证后验证码倒计时随界面结束
+		String countdown = text(phone, R.id.bt_get_code);
+		passSeconds(2);
+		assertEquals(countdown, text(phone, R.id.bt_get_code));
 
 		tap(main, R.id.p_certify_identify);
 		type(main, R.id.et_name, "张三");

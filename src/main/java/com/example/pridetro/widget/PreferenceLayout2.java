@@ -3,6 +3,7 @@ package com.example.pridetro.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,12 +84,12 @@ public class PreferenceLayout2 extends LinearLayout {
 			//设置标题的大小
 							float titleSize=typedArray.getDimension(2, -1);
 							if (titleSize!=-1) {
-								title.setTextSize(titleSize);
+								title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 							}
 							
 							//设置标题的颜色
 							int titleColor=typedArray.getColor(1, -1);
-							if (titleColor!=-1) {
+							if (typedArray.hasValue(1)) {
 								title.setTextColor(titleColor);
 							}
 
@@ -104,11 +105,11 @@ public class PreferenceLayout2 extends LinearLayout {
 			// 设置子标题的大小
 			float subtitleSize=typedArray.getDimension(5, -1);
 					if (subtitleSize!=-1) {
-							subTitle.setTextSize(subtitleSize);
+							subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize);
 						 }
 				// 设置子标题的颜色
 				int subtitleColor=typedArray.getColor(4, -1);
-				if (subtitleColor!=-1) {
+				if (typedArray.hasValue(4)) {
 					subTitle.setTextColor(subtitleColor);
 				}
 				

@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								BaseEntity baseEnt = ParseJson.json2Object(
 										response.toString(), BaseEntity.class);
 								if (baseEnt != null
-										&& ((baseEnt.msg == null || baseEnt.msg
+										&& ((baseEnt.msg != null && baseEnt.msg
 												.length() > 0))) {
 									Toast.makeText(WXEntryActivity.this, baseEnt.msg, Toast.LENGTH_LONG)
 											.show();
