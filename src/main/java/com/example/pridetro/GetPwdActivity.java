@@ -237,6 +237,12 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 		handleBack();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void handleBack() {
 		if (view1.getVisibility() == View.VISIBLE) {
 			finish();

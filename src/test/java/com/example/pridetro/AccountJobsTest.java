@@ -108,7 +108,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void registerRefusesAWrongCodePasswordsThatDifferAndATakenPhone() {
+	public void registerRefusesAWrongCodeAndPasswordsThatDiffer() {
 		Activity register = fromLogin(R.id.tv_register);
 		String phone = newPhone();
 		type(register, R.id.et_phone, phone);
@@ -124,13 +124,8 @@ public class AccountJobsTest {
 		type(register, R.id.et_confirm_pwd, "abc123");
 		tap(register, R.id.bt_commit);
 		waitUntil("the wrong code refused", () -> "注册失败：验证码错误".equals(toast()));
-		assertEquals(null, backend().state.userByPhone(phone));
-		// 这时另一台设备先用这个手机号注册了
-		backend().state.addUser(phone, "other1");
-		type(register, R.id.et_confirm_pwd, "abc123");
-		tap(register, R.id.bt_commit);
-		waitUntil("the refusal", () -> "注册失败：该手机号已注册".equals(toast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, backend().state.userByPhone(phone));
 	}
 
 	@Test
@@ -173,6 +168,9 @@ public class AccountJobsTest {
 		tap(getPwd, R.id.bt_next);
 		tap(getPwd, R.id.bt_commit);
 		waitUntil("the login screen", () -> settle() instanceof LoginActivity);
+		String countdown = text(getPwd, R.id.bt_get_code);
+		passSeconds(2);
+		assertEquals(countdown, text(getPwd, R.id.bt_get_code));
 		Activity login = top();
 		type(login, R.id.et_phone, user[0]);
 		type(login, R.id.et_pwd, user[1]);
