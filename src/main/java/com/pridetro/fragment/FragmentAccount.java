@@ -63,6 +63,11 @@ public class FragmentAccount extends Fragment
         
         fragmentManager = getChildFragmentManager();
         System.out.println("dzb account fragmentmanager:" + fragmentManager);
+        // After a restore the child manager brings back its own child, so it is added only once.
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         // 开启事务，通过FragmentManager创建FragmentTransation
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new FragmentAccountHome();

@@ -43,6 +43,10 @@ public class FragmentSetPwdHome extends Fragment {
 		fragmentManager = getChildFragmentManager();
 
 		System.out.println("dzb account fragmentmanager:"+fragmentManager);
+		// After a restore the child manager brings back its own child, so it is added only once.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 	
 			BaseSubFragment fragment;
