@@ -118,4 +118,34 @@ public class LoanJobsTest {
 		waitUntil("the refusal", () -> dialogMessage() != null && dialogMessage().startsWith("账户余额不足"));
 		assertEquals(3, shownList(main).getCount());
 	}
+
+	@Test
+	public void theLastInstalmentRepaidAndTheLastLoanFullyBidLeaveEmptyLists() {
+		String[] user = newUser();
+		LenderState state = backend().state;
+		LenderState.User investor = state.addUser(AppDriver.newPhone(), "x");
+		LenderState.Loan open;
+		synchronized (state) {
+			LenderState.User borrower = state.userByPhone(user[0]);
+			investor.balance = 6000;
+			state.bid(investor, state.addLoan(borrower, "qi", "企业贷款", 1000, 12, 1), 1000, false);
+			open = state.addLoan(borrower, "fang", "房产贷款", 5000, 10, 1);
+			borrower.balance = 2000;
+		}
+		start();
+		MainActivity main = (MainActivity) login(user[0], user[1]);
+		myLoans(main);
+		tap(main, R.id.tv_guid2);
+		waitUntil("the instalment", () -> shownList(main) != null && shownList(main).getCount() == 1);
+		tapRow(main, 0);
+		tapDialog("确定");
+		waitUntil("the repayment", () -> dialogMessage() != null && dialogMessage().startsWith("还款成功"));
+		waitUntil("no instalment left", () -> shownList(main) == null);
+
+		tap(main, R.id.tv_guid3);
+		waitUntil("the loan in bidding", () -> shownList(main) != null && shownList(main).getCount() == 1);
+		state.bid(investor, open, 5000, false);
+		tap(main, R.id.tv_guid3);
+		waitUntil("no loan in bidding", () -> shownList(main) == null);
+	}
 }

@@ -187,12 +187,16 @@ public class FragmentAccountJiekuan2 extends Fragment {
                                         emptytextview.setText(result.msg);
                                     } else {
                                         list = result.list;
-                                        // A successful but empty or null list changes no
-                                        // visibility, so the screen stays as the previous result
-                                        // left it.
+                                        // A successful but empty or null list shows the empty
+                                        // view with 暂无数据 in place of the old rows.
                                         if (list != null && list.size() > 0) {
                                             emptyview.setVisibility(View.GONE);
                                             listView.setVisibility(View.VISIBLE);
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            emptyview.setVisibility(View.VISIBLE);
+                                            listView.setVisibility(View.GONE);
+                                            emptytextview.setText("暂无数据");
                                             adapter.notifyDataSetChanged();
                                         }
                                     }

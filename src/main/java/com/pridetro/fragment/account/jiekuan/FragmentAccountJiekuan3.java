@@ -104,12 +104,16 @@ public class FragmentAccountJiekuan3 extends Fragment {
                                         emptytextview.setText(result.msg);
                                     } else {
                                         list = result.list;
-                                        // A successful but empty list leaves the visibility
-                                        // unchanged. Because notifyDataSetChanged is skipped,
-                                        // stale rows can remain.
+                                        // A successful but empty or null list shows the empty
+                                        // view with 暂无数据 in place of the old rows.
                                         if (list != null && list.size() > 0) {
                                             emptyview.setVisibility(View.GONE);
                                             listView.setVisibility(View.VISIBLE);
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            emptyview.setVisibility(View.VISIBLE);
+                                            listView.setVisibility(View.GONE);
+                                            emptytextview.setText("暂无数据");
                                             adapter.notifyDataSetChanged();
                                         }
                                     }

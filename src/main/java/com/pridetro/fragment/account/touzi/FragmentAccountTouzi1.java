@@ -139,11 +139,11 @@ public class FragmentAccountTouzi1 extends Fragment {
 									// an unparseable response leaves result null
 									String msg = FragmentAccountTouzi1.this.result != null
 											? FragmentAccountTouzi1.this.result.msg : "数据格式错误";
-									Toast.makeText(getActivity(), "失败："+ msg,
+									Toast.makeText(activity, "失败："+ msg,
 											Toast.LENGTH_LONG).show();
 								}
 							} else {
-								Toast.makeText(getActivity(), "返回结果为null",
+								Toast.makeText(activity, "返回结果为null",
 										Toast.LENGTH_LONG).show();
 							}
 						}
@@ -154,7 +154,7 @@ public class FragmentAccountTouzi1 extends Fragment {
 							((BaseActivity)activity).hideProgressBar();
 							// Network and HTTP failures show the VolleyError text in a short
 							// toast. The fields keep their previous values.
-							Toast.makeText(getActivity(), error.toString(),
+							Toast.makeText(activity, error.toString(),
 									Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -115,19 +115,23 @@ public class FragmentAccountTouzi2 extends Fragment {
 									emptytextview.setText(entityResult.msg);
 								}else{
 									// list is replaced before the size check. An empty or null
-									// list therefore leaves visibility unchanged and skips
-									// notifyDataSetChanged, even though getCount now reports the
-									// new size.
+									// list shows the empty view with 暂无数据 in place of the old
+									// rows.
 									list = entityResult.list;
 									if(list != null && list.size() > 0){
 										emptyview.setVisibility(View.GONE);
 										listView.setVisibility(View.VISIBLE);
 										adapter.notifyDataSetChanged();
+									}else{
+										emptyview.setVisibility(View.VISIBLE);
+										listView.setVisibility(View.GONE);
+										emptytextview.setText("暂无数据");
+										adapter.notifyDataSetChanged();
 									}
 								}
 								
 							} else {
-								Toast.makeText(getActivity(), "返回结果为null",
+								Toast.makeText(activity, "返回结果为null",
 										Toast.LENGTH_LONG).show();
 							}
 						}
@@ -136,7 +140,7 @@ public class FragmentAccountTouzi2 extends Fragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							((BaseActivity)activity).hideProgressBar();
-							Toast.makeText(getActivity(), error.toString(),
+							Toast.makeText(activity, error.toString(),
 									Toast.LENGTH_LONG).show();
 						}
 					});

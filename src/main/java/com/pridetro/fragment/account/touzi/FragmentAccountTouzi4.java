@@ -118,15 +118,20 @@ public class FragmentAccountTouzi4 extends Fragment {
 									return;
 								}
 								list = result.list;
-								// The views switch only when the list has at least one entry. A
-								// null or empty list leaves the current visibility as it was.
+								// A null or empty list shows the empty view with 暂无数据 in place
+								// of the old rows.
 								if (list != null && list.size() > 0) {
 									emptyview.setVisibility(View.GONE);
 									listView.setVisibility(View.VISIBLE);
 									adapter.notifyDataSetChanged();
+								} else {
+									emptyview.setVisibility(View.VISIBLE);
+									listView.setVisibility(View.GONE);
+									emptytextview.setText("暂无数据");
+									adapter.notifyDataSetChanged();
 								}
 							} else {
-								Toast.makeText(getActivity(), "返回结果为null",
+								Toast.makeText(activity, "返回结果为null",
 										Toast.LENGTH_LONG).show();
 							}
 
@@ -135,7 +140,7 @@ public class FragmentAccountTouzi4 extends Fragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							((BaseActivity) activity).hideProgressBar();
-							Toast.makeText(getActivity(), error.toString(),
+							Toast.makeText(activity, error.toString(),
 									Toast.LENGTH_LONG).show();
 						}
 					});
