@@ -24,16 +24,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import lenderstub.LenderState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The account tab (profile, passwords, funds, bank card, investments, recommend) and the more tab. */
@@ -75,7 +90,7 @@ public class AccountTabJobsTest {
 	}
 
 	@Test
-	public void profileAvatarIdentityPhoneAndPasswords() {
+	public void profileAvatarIdentityPhoneAndPasswords() throws IOException {
 		String[] user = certifiedUser(0);
 		LenderState.User account = backend().state.userByPhone(user[0]);
 		MainActivity main = accountTab(user);
@@ -83,6 +98,19 @@ public class AccountTabJobsTest {
 		tap(main, R.id.item_icon_layout);
 		takePhoto(main);
 		waitUntil("the avatar uploaded", () -> account.avatar.length() > 0 && backend().files.containsKey(account.avatar));
+		tap(main, R.id.item_icon_layout);
+		tapDialog("从相册选择");
+		settle();
+		Intent album = AppDriver.outside.get(AppDriver.outside.size() - 1);
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(PickedPhoto.install()));
+		assertEquals("获取图片失败", toast());
+		byte[] picture = PickedPhoto.save();
+		tap(main, R.id.item_icon_layout);
+		tapDialog("从相册选择");
+		settle();
+		album = AppDriver.outside.get(AppDriver.outside.size() - 1);
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		waitUntil("the picture uploaded", () -> Arrays.equals(picture, backend().files.get(account.avatar)));
 
 		tap(main, R.id.btn_realname);
 		assertEquals("李四", text(main, R.id.tv_realname));
@@ -142,6 +170,18 @@ public class AccountTabJobsTest {
 	}
 
 	@Test
+	public void findTheTradePasswordWithoutABoundPhone() {
+		MainActivity main = accountTab(newUser());
+		tap(main, R.id.item_account);
+		tap(main, R.id.btn_pwd);
+		Activity passwords = settle();
+		tap(passwords, R.id.btn_find_oper_pwd);
+		tap(passwords, R.id.bt_get_code);
+		waitUntil("the refusal", () -> "手机号码格式不正确".equals(dialogMessage()));
+		assertEquals("点击获取", text(passwords, R.id.bt_get_code));
+	}
+
+	@Test
 	public void fundsWithdrawHelpAndRecharge() {
 		String[] user = certifiedUser(1000);
 		backend().state.userByPhone(user[0]).bankCard.put("account", "6222020200001234");
@@ -193,10 +233,10 @@ public class AccountTabJobsTest {
 	public void myInvestmentsInFourTabs() {
 		String[] user = certifiedUser(0);
 		LenderState state = backend().state;
+		LenderState.User borrower = state.addUser(AppDriver.newPhone(), "x");
 		synchronized (state) {
 			LenderState.User investor = state.userByPhone(user[0]);
 			investor.balance = 5000;
-			LenderState.User borrower = state.addUser(AppDriver.newPhone(), "x");
 			state.bid(investor, state.addLoan(borrower, "qi", "企业贷款", 1000, 12, 2), 1000, false);
 			state.bid(investor, state.addLoan(borrower, "fang", "房产贷款", 90000, 10, 6), 500, false);
 			state.bid(investor, state.addLoan(borrower, "che", "汽车贷款", 20000, 11, 3), 200, true);
@@ -210,6 +250,27 @@ public class AccountTabJobsTest {
 			tap(main, tab[0]);
 			waitUntil("the list of tab " + tab[0], () -> shownList(main) != null && shownList(main).getCount() == tab[1]);
 		}
+
+		// 另一位投资人投满招标中的两笔，借款人还清全部借款：回收中和招标中都空了
+		synchronized (state) {
+			LenderState.User other = state.addUser(AppDriver.newPhone(), "x");
+			other.balance = 200000;
+			for (LenderState.Loan loan : state.loans) {
+				if (loan.uid.equals(borrower.uid) && loan.fullTime == 0) {
+					state.bid(other, loan, loan.account - loan.bidTotal(), false);
+				}
+			}
+			borrower.balance += 10000;
+			for (LenderState.Instalment instalment : state.instalments) {
+				if (instalment.loan.uid.equals(borrower.uid)) {
+					state.repay(instalment);
+				}
+			}
+		}
+		tap(main, R.id.tv_guid2);
+		waitUntil("nothing being recovered", () -> shownList(main) == null);
+		tap(main, R.id.tv_guid3);
+		waitUntil("nothing in bidding", () -> shownList(main) == null);
 	}
 
 	@Test
@@ -230,6 +291,11 @@ public class AccountTabJobsTest {
 		Intent sms = AppDriver.outside.get(AppDriver.outside.size() - 1);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("推荐人"));
+
+		// 设备上没有短信应用
+		shadowOf(main.getApplication()).checkActivities(true);
+		tap(main, R.id.imessage);
+		assertEquals("没有可发送短信的应用", toast());
 	}
 
 	@Test
@@ -255,6 +321,67 @@ public class AccountTabJobsTest {
 		assertFalse(main.isFinishing());
 		AppDriver.back();
 		assertTrue(main.isFinishing());
+	}
+
+	/**
+	 * The device's pictures, which the gallery hands back: one in the media store, saved without a
+	 * suffix, and one from the system photo picker, whose row names the picture but gives no file path.
+	 */
+	public static class PickedPhoto extends ContentProvider {
+		static Uri install() {
+			Robolectric.setupContentProvider(PickedPhoto.class, MediaStore.AUTHORITY);
+			return Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1000");
+		}
+
+		/** Saves the media store's picture and returns its bytes. */
+		static byte[] save() throws IOException {
+			file().getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file())) {
+				Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			return Files.readAllBytes(file().toPath());
+		}
+
+		private static File file() {
+			return new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0002");
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (!uri.getPath().startsWith("/picker")) {
+				MatrixCursor stored = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
+				stored.addRow(new Object[] { 7, file().getPath() });
+				return stored;
+			}
+			MatrixCursor photo = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME });
+			photo.addRow(new Object[] { 1000, "IMG_0001.jpg" });
+			return photo;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** The notice shown first is the newest one of the stand-in's table. */

@@ -1,5 +1,6 @@
 package com.pridetro.fragment.account;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.example.pridetro.R;
 import com.pridetro.fragment.BaseSubFragment;
@@ -67,7 +69,11 @@ public class FragmentRecommend extends BaseSubFragment implements OnClickListene
 			Uri smsToUri = Uri.parse("smsto:");
 			Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 			mIntent.putExtra("sms_body", "我在示例金融投资，年收益20%。现在注册就送200元，别错过了，记得把我手机号写在推荐人那里哟！手机客户端：m.lender-app.example");
-			startActivity(mIntent);
+			try {
+				startActivity(mIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(mActivity, "没有可发送短信的应用", Toast.LENGTH_SHORT).show();
+			}
 			
 			break;
 		case R.id.cancel:

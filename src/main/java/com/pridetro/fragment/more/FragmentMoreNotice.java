@@ -116,17 +116,17 @@ public class FragmentMoreNotice extends BaseSubFragment {
 							listView.setVisibility(View.GONE);
 						}
 					} else {
-						Toast.makeText(getActivity(), "失败：" + (result == null ? null : result.msg), Toast.LENGTH_LONG).show();
+						Toast.makeText(mActivity, "失败：" + (result == null ? null : result.msg), Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "返回结果为null", Toast.LENGTH_LONG).show();
+					Toast.makeText(mActivity, "返回结果为null", Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mActivity.hideProgressBar();
-				Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, error.toString(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		queue.add(jsObjRequest);

@@ -167,17 +167,20 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 		        if (c == null){
 		        	Toast.makeText(getActivity(), "获取图片失败", Toast.LENGTH_LONG).show();
 		        } else {
-		        	c.moveToFirst();
 		        	int columnIndex = c.getColumnIndex(filePathColumns[0]);
-		        	String picturePath = c.getString(columnIndex);  //绝对路径
+		        	String picturePath = c.moveToFirst() && columnIndex != -1 ? c.getString(columnIndex) : null;  //绝对路径
 		        	c.close();
+		        	if (picturePath == null){
+		        		Toast.makeText(getActivity(), "获取图片失败", Toast.LENGTH_LONG).show();
+		        		return;
+		        	}
 		        	File file = new File(picturePath);
 		        	if (!file.exists()){
 		        		Toast.makeText(getActivity(), "该图片已不存在", Toast.LENGTH_LONG).show();
 		        		return;
 		        	}
-		        	//后缀名
-		        	toFile = Constant.CACHE_IMG_PATH + timeStamp + picturePath.substring(picturePath.lastIndexOf("."));
+		        	//后缀名（文件名没有后缀时不加）
+		        	toFile = Constant.CACHE_IMG_PATH + timeStamp + (picturePath.lastIndexOf(".") == -1 ? "" : picturePath.substring(picturePath.lastIndexOf(".")));
 		        	FileUtil.copyFile(picturePath, toFile);
 					avator = ImageUtil.computeImageSize(toFile);
 					if (avator != null){
@@ -194,8 +197,8 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 	}
 
 	private void updateAvator(Bitmap bitmap){
-		MyApplication app = (MyApplication) getActivity().getApplication();
-		app.fileCache.saveBitmap("http://www.loanapp.example" + MyApplication.getAccount(getActivity()).avatar, bitmap);
+		MyApplication app = (MyApplication) mActivity.getApplication();
+		app.fileCache.saveBitmap("http://www.loanapp.example" + MyApplication.getAccount(mActivity).avatar, bitmap);
 	}
 	
 	private void commitImage() {
@@ -208,7 +211,12 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				DialogUtil.cancelProgressDialog();
-				((MyApplication) getActivity().getApplication()).memoryCache.clearUrl("http://www.loanapp.example" + MyApplication.getAccount(getActivity()).avatar);
+				// 1 means the upload failed, so the old avatar stays.
+				if (msg.what == 1) {
+					Toast.makeText(mActivity, "头像上传失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				((MyApplication) mActivity.getApplication()).memoryCache.clearUrl("http://www.loanapp.example" + MyApplication.getAccount(mActivity).avatar);
 				iconImage.setImageBitmap(avator);
 				updateAvator(avator);
 			}
@@ -219,12 +227,13 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
-					EntityAccount account = MyApplication.getAccount(getActivity());
+					EntityAccount account = MyApplication.getAccount(mActivity);
 					String url = HttpUrls.getUploadImageUrl(account.uid, "avatar");
 					System.out.println(url);
 					URL getUrl = new URL(url);
-					HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+					connection = (HttpURLConnection) getUrl.openConnection();
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "image/jpeg");
@@ -242,11 +251,16 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 					dos.flush();
 					dos.close();
 					is.close();
-					connection.getInputStream();
+					connection.getInputStream().close();
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
+				} finally {
+					// The connection and its streams are released whether the upload worked or not.
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 
 			}

@@ -70,13 +70,13 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 			btnCommit = (Button)view.findViewById(R.id.bt_commit);
 			btnCommit.setOnClickListener(this);
 			
+			timer=new CountTimer(60000,1000);
 			account = MyApplication.getAccount(mActivity);
 			if(account!=null) {
 				if(account.phone!=null && account.phone.length()>0) {
 					tvGetCode.setText(account.phone);
 					phone=account.phone;
 					uid=account.uid;
-					timer=new CountTimer(60000,1000);
 				}
 			}
 		}
