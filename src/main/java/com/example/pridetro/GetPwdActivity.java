@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.pridetro.entity.BaseEntity;
 import com.pridetro.entity.EntityGetPwd;
 import com.pridetro.net.HttpUrls;
@@ -97,7 +96,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			}
 			timer.start(); // 启动计时器
 
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = MyApplication.getRequestQueue(this);
 			final String url = HttpUrls.getPwdVerifyCodeUrl(etPhone.getText().toString());
 			StringRequest strRequest = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
@@ -174,7 +173,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			btnCommit.setText("提交中...");
 
 			String URL = HttpUrls.getUserInfoURL();
-			RequestQueue queue2 = Volley.newRequestQueue(this);
+			RequestQueue queue2 = MyApplication.getRequestQueue(this);
 			queue2.add(new StringRequest(Request.Method.POST, URL,
 					new Response.Listener<String>() {
 

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pridetro.entity.EntityAccount;
 import com.pridetro.net.HttpUrls;
@@ -127,7 +126,7 @@ public class LocusPwdUnlockActivity extends BaseActivity implements
 		dialog.setMessage("登录中...");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = MyApplication.getRequestQueue(this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				HttpUrls.getLoginUrl(this, username, password), null,
 				new Response.Listener<JSONObject>() {

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pridetro.entity.EntityAccount;
 import com.pridetro.net.HttpUrls;
@@ -90,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 					btnLogin.setText("正在登录...");
 					btnLogin.setEnabled(false);
-					RequestQueue mQueue = Volley.newRequestQueue(this);
+					RequestQueue mQueue = MyApplication.getRequestQueue(this);
 					String url = HttpUrls.getLoginUrl();
 					StringRequest re = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 								@Override

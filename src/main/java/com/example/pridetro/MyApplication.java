@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.Volley;
 import com.pridetro.entity.EntityAccount;
 import com.pridetro.util.CommonUtil;
 import com.pridetro.util.img.ImageDowner;
 import com.pridetro.util.img.ImageFileCache;
 import com.pridetro.util.img.ImageMemoryCache;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class MyApplication extends Application {
 	public static boolean locked=false;//是否需要锁定
@@ -19,6 +25,7 @@ public class MyApplication extends Application {
 	public ImageDowner imageDowner = null;
 	public ImageMemoryCache memoryCache = null;
 	public ImageFileCache fileCache = null;
+	private Map<HttpStack, RequestQueue> requestQueues = new HashMap<HttpStack, RequestQueue>();
 
 	@Override
 	public void onCreate() {
@@ -100,6 +107,30 @@ public class MyApplication extends Application {
 			((MyApplication) activity.getApplication()).fileCache.removeAvata();
 		}
 		((MyApplication) activity.getApplication()).account = account;
+	}
+	/**
+	 * 获取应用的请求队列（默认HttpStack）
+	 * @param activity
+	 * @return
+	 */
+	public static RequestQueue getRequestQueue(Activity activity) {
+		return getRequestQueue(activity, null);
+	}
+	/**
+	 * 获取应用的请求队列：每个HttpStack（null为默认）只建一个队列，随应用存在。
+	 * 调用方再调start()时，队列先停掉原有的分发线程再开新的，线程不会累积。
+	 * @param activity
+	 * @param stack
+	 * @return
+	 */
+	public static RequestQueue getRequestQueue(Activity activity, HttpStack stack) {
+		MyApplication app = (MyApplication) activity.getApplication();
+		RequestQueue queue = app.requestQueues.get(stack);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(app, stack);
+			app.requestQueues.put(stack, queue);
+		}
+		return queue;
 	}
 	/**
 	 * 获取uid

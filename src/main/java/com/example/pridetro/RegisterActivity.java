@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.pridetro.entity.BaseEntity;
 import com.pridetro.entity.EntityAccount;
 import com.pridetro.net.HttpUrls;
@@ -121,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.bt_get_code:
 			if (CommonUtil.isMobileNO(phoneET.getText().toString())) {
 				timer.start();
-				RequestQueue queue = Volley.newRequestQueue(this);
+				RequestQueue queue = MyApplication.getRequestQueue(this);
 				StringRequest stringRequest = new StringRequest(Request.Method.GET,
 						HttpUrls.getVerifyCodeUrl(phoneET.getText().toString()),
 						new Response.Listener<String>() {
@@ -179,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		DialogUtil.showProgressDialog(this);
 		String refer = tuijianrenET.getText().toString();
 		String cmd = HttpUrls.getVerifyReffer(refer);
-		RequestQueue rq2 = Volley.newRequestQueue(this);
+		RequestQueue rq2 = MyApplication.getRequestQueue(this);
 		StringRequest myqequest2 = new StringRequest(Request.Method.GET,
 				cmd, new Response.Listener<String>() {
 
@@ -264,7 +263,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String phoneStr = phone;
 				String pwdStr = pwdET.getText().toString();
 				String url = HttpUrls.getRegisterUrl(this, phoneStr, pwdStr,refer);
-				RequestQueue rq = Volley.newRequestQueue(this);
+				RequestQueue rq = MyApplication.getRequestQueue(this);
 				StringRequest mysqequest = new StringRequest(Request.Method.GET,
 						url, new Response.Listener<String>() {
 

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpStack;
-import com.android.volley.toolbox.Volley;
 import com.example.pridetro.BaseActivity;
 import com.example.pridetro.MyApplication;
 import com.pridetro.entity.BaseEntity;
@@ -98,9 +97,9 @@ public class HttpUtil {
             if(account == null && isNeedLogin){
                 CommonUtil.showLoginDialog(activity, "会话失效，请重新登录");
             }else{
-                // A new queue is created on every call, and the progress bar is shown only when a
-                // queue is actually returned.
-                requestQueue = Volley.newRequestQueue(activity);
+                // Every call returns the application's one queue, and the progress bar is shown only
+                // when a queue is actually returned.
+                requestQueue = MyApplication.getRequestQueue(activity);
                 if(activity instanceof BaseActivity){
                     ((BaseActivity)activity).showProgressBar();
                 }
@@ -124,7 +123,7 @@ public class HttpUtil {
             if(activity instanceof BaseActivity){
                 ((BaseActivity)activity).showProgressBar();
             }
-            requestQueue = Volley.newRequestQueue(activity, stack);
+            requestQueue = MyApplication.getRequestQueue(activity, stack);
         }
         return requestQueue;
     }

@@ -115,6 +115,14 @@ public class AccountJobsTest {
 		type(login, R.id.et_pwd, "wrong1");
 		tap(login, R.id.bt_login);
 		waitUntil("the refusal", () -> "账号或密码错误".equals(dialogMessage()));
+		long dispatchers = AppDriver.dispatchers();
+		for (int i = 0; i < 3; i++) {
+			tapDialog("确定");
+			tap(login, R.id.bt_login);
+			waitUntil("the refusal", () -> "账号或密码错误".equals(dialogMessage()));
+		}
+		// The retries go through the app's one queue: no dispatcher threads are left over.
+		waitUntil("no more dispatchers", () -> AppDriver.dispatchers() <= dispatchers);
 		assertTrue(settle() instanceof LoginActivity);
 	}
 

@@ -241,10 +241,14 @@ public class AccountTabJobsTest {
 		tap(main, R.id.btn_notice);
 		waitUntil("the notices", () -> shownList(main) != null && shownList(main).getCount() == 3);
 		assertTrue(AppDriver.shownTexts(main).contains("2014-08-20"));
+		long dispatchers = AppDriver.dispatchers();
 		tapRow(main, 0);
 		assertEquals(HttpUrlsOfNotice.FIRST, url(main));
 		AppDriver.back();
 		assertNotNull(shownList(main));
+		// Back on the notices they are asked for again, through the app's one queue.
+		waitForAnswer(main);
+		waitUntil("no more dispatchers", () -> AppDriver.dispatchers() <= dispatchers);
 		AppDriver.back();
 		tap(main, R.id.btn_help);
 		assertEquals("http://www.lender.example/app/helpcenter.php", url(main));

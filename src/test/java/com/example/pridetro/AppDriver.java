@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.NetworkDispatcher;
+
 import lenderstub.LenderServer;
 
 import org.robolectric.Robolectric;
@@ -265,6 +267,11 @@ public class AppDriver {
 	/** Waits until the title bar's progress bar, shown while a request runs, is gone again. */
 	public static void waitForAnswer(Activity activity) {
 		waitUntil("the answer", () -> !activity.findViewById(R.id.title_progressbar).isShown());
+	}
+
+	/** Volley's network dispatcher threads alive in this process (every test's app adds its own). */
+	public static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
 	}
 
 	/** Taps a row of the list on the screen, as a user does once the list shows it. */

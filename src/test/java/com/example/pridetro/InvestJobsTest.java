@@ -58,6 +58,7 @@ public class InvestJobsTest {
 	public void threeTabsListTheirLoansAndARowOpensTheDetail() {
 		Activity main = bidLists(0);
 		waitUntil("the credit loans", () -> shownList(main) != null && shownList(main).getCount() == open("qi", false) && open("qi", false) > 0);
+		long dispatchers = AppDriver.dispatchers();
 		tap(main, R.id.tv_guid2);
 		waitUntil("the mortgage loans", () -> shownList(main) != null && shownList(main).getCount() == open(null, true) && open(null, true) > 0);
 		tap(main, R.id.tv_guid3);
@@ -66,6 +67,8 @@ public class InvestJobsTest {
 		waitUntil("the detail", () -> text(main, R.id.tv_qixian).endsWith("个月"));
 		assertEquals("投标信息", text(main, R.id.title_name));
 		assertEquals("立即投标", text(main, R.id.btn_touzi));
+		// Each list and the detail asked through the app's one queue: no dispatcher threads are left over.
+		waitUntil("no more dispatchers", () -> AppDriver.dispatchers() <= dispatchers);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.pridetro.MainActivity;
 import com.example.pridetro.MyApplication;
 import com.example.pridetro.R;
@@ -45,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
 		// 分享成功后请求服务器增加信用额度
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK && MainActivity.sharetag == 1) {
-			RequestQueue mQueue = Volley.newRequestQueue(WXEntryActivity.this);
+			RequestQueue mQueue = MyApplication.getRequestQueue(WXEntryActivity.this);
 			String uid = MyApplication.getUid(WXEntryActivity.this);
 			String url = HttpUrls.getShareCreditUrl(uid);
 			StringRequest stringRequest = new StringRequest(Method.GET, url,

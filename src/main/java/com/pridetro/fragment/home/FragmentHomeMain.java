@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.pridetro.Constant;
 import com.example.pridetro.LoginActivity;
 import com.example.pridetro.MyApplication;
@@ -180,7 +179,7 @@ public class FragmentHomeMain extends BaseSubFragment implements View.OnClickLis
 			if (!MyApplication.hasLoginWithNull(mActivity)) {
 				setOldData();
 			}
-			RequestQueue queue = Volley.newRequestQueue(mActivity);
+			RequestQueue queue = MyApplication.getRequestQueue(mActivity);
 			String uid = MyApplication.getUid(mActivity);
 			String url = HttpUrls.getHomeUrl(mActivity, uid, null);
 			StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -357,7 +356,7 @@ public class FragmentHomeMain extends BaseSubFragment implements View.OnClickLis
 	}
 
 	private void loadImageByVolley(String url, ImageView imageView) {
-		RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
+		RequestQueue requestQueue = MyApplication.getRequestQueue(mActivity);
 		LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(20);
 		ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
 			@Override

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.pridetro.MyApplication;
 import com.example.pridetro.R;
 import com.pridetro.entity.EntityMessage;
 import com.pridetro.entity.EntityMessageList;
@@ -98,7 +98,7 @@ public class FragmentMoreNotice extends BaseSubFragment {
 		String uid = "32767";
 		// 网址
 		String url = HttpUrls.getNotice(uid);
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = MyApplication.getRequestQueue(getActivity());
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

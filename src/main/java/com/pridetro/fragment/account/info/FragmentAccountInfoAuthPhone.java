@@ -16,7 +16,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.pridetro.MainActivity;
 import com.example.pridetro.MyApplication;
 import com.example.pridetro.R;
@@ -110,7 +109,7 @@ public class FragmentAccountInfoAuthPhone extends BaseSubFragment implements
 				return;
 			}
 			timer.start();
-			RequestQueue mQueue = Volley.newRequestQueue(mActivity);
+			RequestQueue mQueue = MyApplication.getRequestQueue(mActivity);
 			mQueue.add(new StringRequest(Method.GET, HttpUrls
 					.getCertifyVerifyCodeUrl(MyApplication.getUid(mActivity),
 							etPhone.getText().toString()),

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.pridetro.MyApplication;
 import com.example.pridetro.R;
 import com.pridetro.entity.BaseEntity;
@@ -110,7 +109,7 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 	
 	private void requestCode() {
     	timer.start();
-    	 RequestQueue queue = Volley.newRequestQueue(mActivity);
+    	 RequestQueue queue = MyApplication.getRequestQueue(mActivity);
 		 String url = HttpUrls.getVerifyTradeCodeUrl(phone, uid);
 		 
 	        StringRequest request= new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {

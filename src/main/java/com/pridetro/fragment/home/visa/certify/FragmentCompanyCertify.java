@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.pridetro.Constant;
 import com.example.pridetro.MyApplication;
 import com.example.pridetro.R;
@@ -336,9 +335,9 @@ public class FragmentCompanyCertify extends BaseSubFragment implements View.OnCl
 				if(!"".equals(tNum) && tNum.length() >= 3){
 					if(!"".equals(add) && add.length() >= 3){
 						if(!"".equals(p) && !"".equals(c)){
-							// This builds a new queue for each submit instead of using the shared
-							// one from HttpUtil.
-							RequestQueue queue = Volley.newRequestQueue(mActivity);
+							// The app's queue is taken directly here, not through HttpUtil's
+							// connectivity check.
+							RequestQueue queue = MyApplication.getRequestQueue(mActivity);
 							if (queue != null) {
 								final String uid = MyApplication.getUid(mActivity);
 								// The full address is province, city and street joined by single
