@@ -154,6 +154,9 @@ public class FileUtil {
 			} 
 		 if(!toFile.getParentFile().exists()){        
 			 toFile.getParentFile().mkdirs();} 
+		 if(toFile.exists() && !rewrite){
+			 return;
+			}
 		 if(toFile.exists() && rewrite){       
 			 toFile.delete();   
 			} 
@@ -267,14 +270,22 @@ public class FileUtil {
 	 * @return 
 	 */ 
 	private static String writeFile(File _file, String _fileName, String _s) { 
+		FileOutputStream fo = null; 
 		try { 
+			_file.getParentFile().mkdirs(); 
 			_file.createNewFile(); 
-			FileOutputStream fo = new FileOutputStream(_fileName); 
+			fo = new FileOutputStream(_fileName); 
 			byte[] bytes = _s.toString().getBytes(); 
 			fo.write(bytes); 
-			fo.close(); 
 		} catch (IOException e) { 
 
+		} finally { 
+			try { 
+				if (fo != null) 
+					fo.close(); 
+			} catch (IOException e) { 
+				e.printStackTrace(); 
+			} 
 		} 
 		return "0"; 
 	} 

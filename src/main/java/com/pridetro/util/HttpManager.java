@@ -120,7 +120,7 @@ public final class HttpManager {
 
 	/**
 	 * 网络链接长度
-	 * @return 这里的链接长度是指内容长度，总字节数。
+	 * @return 这里的链接长度是指内容长度，总字节数；取不到响应时为-1。
 	 */
 	public long getContentLength() {
 		long result;
@@ -128,7 +128,7 @@ public final class HttpManager {
 			result = mContentLengh;
 		} else {
 			HttpResponse httpResponse = submitReqForRes(null);
-			result = httpResponse.getEntity().getContentLength();
+			result = httpResponse != null ? httpResponse.getEntity().getContentLength() : -1;
 			close();
 		}
 		return result;

@@ -140,8 +140,12 @@ public class ImageDowner {
 		try {
 			m = new URL(url);
 			InputStream i = (InputStream) m.openStream();
-			// The name given here is only a source label and does not restrict the decoded format.
-			d = Drawable.createFromStream(i, "image.png");
+			try {
+				// The name given here is only a source label and does not restrict the decoded format.
+				d = Drawable.createFromStream(i, "image.png");
+			} finally {
+				i.close();
+			}
 		}catch(Exception e){
 
 		}

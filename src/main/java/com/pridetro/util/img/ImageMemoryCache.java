@@ -51,7 +51,10 @@ public class ImageMemoryCache {
 				// 硬引用缓存中被移除的图片转入此软引用缓存
 				if (oldValue != null){
 					// Evicted or replaced bitmaps stay reachable until the collector needs memory.
-					mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
+					// The soft cache is guarded by the hard cache's lock, as in getBitmapFromCache.
+					synchronized (mLruCache) {
+						mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
+					}
 				}
 			}
 		};
@@ -89,7 +92,7 @@ public class ImageMemoryCache {
 		}
 
 		// 如果硬引用缓存中找不到，到软引用缓存中找
-		synchronized (mSoftCache) {
+		synchronized (mLruCache) {
 			SoftReference<Bitmap> bitmapReference = mSoftCache.get(url);
 			if (bitmapReference != null) {
 				bitmap = bitmapReference.get();
