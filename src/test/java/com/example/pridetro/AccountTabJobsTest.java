@@ -4,6 +4,7 @@ import static com.example.pridetro.AppDriver.backend;
 import static com.example.pridetro.AppDriver.dialogMessage;
 import static com.example.pridetro.AppDriver.login;
 import static com.example.pridetro.AppDriver.newUser;
+import static com.example.pridetro.AppDriver.passSeconds;
 import static com.example.pridetro.AppDriver.settle;
 import static com.example.pridetro.AppDriver.shownList;
 import static com.example.pridetro.AppDriver.start;
@@ -24,22 +25,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -48,7 +42,6 @@ import lenderstub.LenderState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The account tab (profile, passwords, funds, bank card, investments, recommend) and the more tab. */
@@ -99,17 +92,13 @@ public class AccountTabJobsTest {
 		takePhoto(main);
 		waitUntil("the avatar uploaded", () -> account.avatar.length() > 0 && backend().files.containsKey(account.avatar));
 		tap(main, R.id.item_icon_layout);
-		tapDialog("从相册选择");
-		settle();
-		Intent album = AppDriver.outside.get(AppDriver.outside.size() - 1);
-		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(PickedPhoto.install()));
+		AppDriver.pickPhoto(main, null);
 		assertEquals("获取图片失败", toast());
-		byte[] picture = PickedPhoto.save();
 		tap(main, R.id.item_icon_layout);
-		tapDialog("从相册选择");
-		settle();
-		album = AppDriver.outside.get(AppDriver.outside.size() - 1);
-		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		// 相册图片的文件名没有后缀
+		File gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0002");
+		AppDriver.pickPhoto(main, gallery);
+		byte[] picture = Files.readAllBytes(gallery.toPath());
 		waitUntil("the picture uploaded", () -> Arrays.equals(picture, backend().files.get(account.avatar)));
 
 		tap(main, R.id.btn_realname);
@@ -142,9 +131,13 @@ public class AccountTabJobsTest {
 		type(passwords, R.id.et_identity_id, account.cardId);
 		type(passwords, R.id.et_new_pwd, "foundpay");
 		type(passwords, R.id.et_confirm_pwd, "foundpay");
+		TextView getCode = (TextView) passwords.findViewById(R.id.bt_get_code);
 		tap(passwords, R.id.bt_commit);
 		waitUntil("the trade password found", () -> "交易密码已重置".equals(dialogMessage()));
 		assertEquals("foundpay", account.payPassword);
+		String countdown = getCode.getText().toString();
+		passSeconds(2);
+		assertEquals(countdown, getCode.getText().toString());
 		tap(passwords, R.id.btn_find_oper_pwd);
 		tap(passwords, R.id.bt_get_code);
 		type(passwords, R.id.et_code, "0000");
@@ -336,67 +329,6 @@ public class AccountTabJobsTest {
 		assertFalse(main.isFinishing());
 		AppDriver.back();
 		assertTrue(main.isFinishing());
-	}
-
-	/**
-	 * The device's pictures, which the gallery hands back: one in the media store, saved without a
-	 * suffix, and one from the system photo picker, whose row names the picture but gives no file path.
-	 */
-	public static class PickedPhoto extends ContentProvider {
-		static Uri install() {
-			Robolectric.setupContentProvider(PickedPhoto.class, MediaStore.AUTHORITY);
-			return Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1000");
-		}
-
-		/** Saves the media store's picture and returns its bytes. */
-		static byte[] save() throws IOException {
-			file().getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(file())) {
-				Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			return Files.readAllBytes(file().toPath());
-		}
-
-		private static File file() {
-			return new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0002");
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			if (!uri.getPath().startsWith("/picker")) {
-				MatrixCursor stored = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
-				stored.addRow(new Object[] { 7, file().getPath() });
-				return stored;
-			}
-			MatrixCursor photo = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME });
-			photo.addRow(new Object[] { 1000, "IMG_0001.jpg" });
-			return photo;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** The notice shown first is the newest one of the stand-in's table. */

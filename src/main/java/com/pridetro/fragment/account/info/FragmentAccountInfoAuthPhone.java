@@ -45,6 +45,12 @@ public class FragmentAccountInfoAuthPhone extends BaseSubFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void back() {
 		((MainActivity) getActivity()).showTabhost();
 		super.back();

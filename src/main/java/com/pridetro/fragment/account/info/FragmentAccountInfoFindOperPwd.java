@@ -47,6 +47,12 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 		super.onResume();
 		FragmentAccount.getInstance().isRoot = false;
 	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
