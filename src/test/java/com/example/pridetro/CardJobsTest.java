@@ -26,10 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import java.io.File;
 
 import lenderstub.LenderState;
 
@@ -138,8 +141,15 @@ public class CardJobsTest {
 		tap(main, R.id.p_certify_more);
 		tap(main, R.id.tv_sel_1);
 		takePhoto(main);
+		tap(main, R.id.tv_sel_2);
+		AppDriver.pickPhoto(main, null);
+		assertEquals("该图片已不存在", toast());
+		tap(main, R.id.tv_sel_2);
+		// 相册图片的文件名没有扩展名
+		AppDriver.pickPhoto(main, new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0003"));
 		tap(main, R.id.bt_commit);
 		waitUntil("the material uploaded", () -> "上传成功".equals(dialogMessage()));
+		assertEquals(2, backend().state.userByPhone(user[0]).morePhotos.size());
 		waitUntil("the hub", () -> main.findViewById(R.id.btn_next) != null);
 
 		assertEquals("已认证", subtitle(main, R.id.p_certify_identify));

@@ -131,14 +131,15 @@ public class FragmentMoreCertify extends BaseSubFragment implements View.OnClick
 				Toast.makeText(mActivity, "获取图片失败", Toast.LENGTH_LONG).show();
 				return;
 			}
-			c.moveToFirst();
-			String picturePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+			int columnIndex = c.getColumnIndex(MediaStore.Images.Media.DATA);
+			String picturePath = c.moveToFirst() && columnIndex != -1 ? c.getString(columnIndex) : null;
 			c.close();
-			if (!new File(picturePath).exists()) {
+			if (picturePath == null || !new File(picturePath).exists()) {
 				Toast.makeText(mActivity, "该图片已不存在", Toast.LENGTH_LONG).show();
 				return;
 			}
-			toFile = Constant.CACHE_IMG_PATH + name + picturePath.substring(picturePath.lastIndexOf("."));
+			String fileName = new File(picturePath).getName();
+			toFile = Constant.CACHE_IMG_PATH + name + (fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf(".")));
 			FileUtil.copyFile(picturePath, toFile);
 		} else {
 			return;
