@@ -157,6 +157,14 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** The screen goes off and on again: the activity on top stops, then starts and resumes. */
+	public static void screenOffAndOn() {
+		ActivityController<? extends Activity> controller = task.get(task.size() - 1);
+		controller.pause().stop();
+		controller.restart().start().resume();
+		idle();
+	}
+
 	public static Activity top() {
 		return task.get(task.size() - 1).get();
 	}

@@ -24,7 +24,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,6 +39,7 @@ import lenderstub.LenderState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The phone credit card: the card, applying with the certifications, borrow, repay, share for credit. */
@@ -96,13 +102,28 @@ public class CardJobsTest {
 		type(main, R.id.et_id, "110101199001011234");
 		type(main, R.id.et_addr, "长安街1号");
 		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
+		waitForAnswer(main);
 		tap(main, R.id.tv_identify_1);
 		takePhoto(main);
 		tap(main, R.id.tv_identify_2);
 		takePhoto(main);
+		// 另选省份，其城市还没到就提交
+		synchronized (backend().state) {
+			((Spinner) main.findViewById(R.id.bt_province)).setSelection(2);
+			waitUntil("the city request", () -> main.findViewById(R.id.title_progressbar).isShown());
+			tap(main, R.id.bt_commit);
+			assertEquals("请选择所在地区", dialogMessage());
+		}
+		Spinner city = (Spinner) main.findViewById(R.id.bt_city);
+		waitUntil("广东省's cities", () -> city.getCount() == 3 && "广州市".equals(city.getItemAtPosition(0)));
+		city.setSelection(1);
+		// 屏幕熄灭又亮起，选好的省市不变
+		AppDriver.screenOffAndOn();
+		waitForAnswer(main);
 		tap(main, R.id.bt_commit);
 		waitUntil("the identity certified", () -> "身份认证成功".equals(dialogMessage()));
 		assertEquals(2, backend().state.userByPhone(user[0]).idPhotos.size());
+		assertEquals("广东省 深圳市", backend().state.userByPhone(user[0]).liveProvince + " " + backend().state.userByPhone(user[0]).liveCity);
 
 		tap(main, R.id.p_certify_company);
 		waitForAnswer(main);
@@ -111,8 +132,16 @@ public class CardJobsTest {
 		type(main, R.id.et_tel, "88886666");
 		type(main, R.id.et_addr, "中关村大街1号");
 		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
+		waitForAnswer(main);
+		((Spinner) main.findViewById(R.id.bt_province)).setSelection(2);
+		Spinner companyCity = (Spinner) main.findViewById(R.id.bt_city);
+		waitUntil("广东省's cities", () -> companyCity.getCount() == 3 && "广州市".equals(companyCity.getItemAtPosition(0)));
+		companyCity.setSelection(1);
+		AppDriver.screenOffAndOn();
+		waitForAnswer(main);
 		tap(main, R.id.bt_commit);
 		waitUntil("the company certified", () -> "单位信息已提交".equals(dialogMessage()));
+		assertEquals("广东省 深圳市 中关村大街1号", backend().state.userByPhone(user[0]).company.get("address"));
 
 		tap(main, R.id.p_certify_contact);
 		waitForAnswer(main);
@@ -121,6 +150,7 @@ public class CardJobsTest {
 		settle();
 		shadowOf(main).receiveResult(AppDriver.outside.get(AppDriver.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(DeviceContacts.NAME, text(main, R.id.et_name_1));
+		assertTrue(DeviceContacts.contacts.isClosed());
 		int[][] rows = { { R.id.et_name_2, R.id.et_phone_2 }, { R.id.et_name_3, R.id.et_phone_3 }, { R.id.et_name_4, R.id.et_phone_4 },
 				{ R.id.et_name_5, R.id.et_phone_5 }, { R.id.et_name_6, R.id.et_phone_6 } };
 		for (int i = 0; i < rows.length; i++) {
@@ -182,8 +212,103 @@ public class CardJobsTest {
 		assertEquals("请输入身份证号码", ((EditText) main.findViewById(R.id.et_id)).getError().toString());
 		type(main, R.id.et_id, "110101199001011234");
 		type(main, R.id.et_addr, "长安街1号");
+		// 相册交回的图片没有文件路径
+		Robolectric.setupContentProvider(DocumentPictures.class, "com.android.providers.media.documents");
+		tap(main, R.id.tv_identify_1);
+		tapDialog("从相册选择");
+		settle();
+		shadowOf(main).receiveResult(AppDriver.outside.get(AppDriver.outside.size() - 1), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+		assertEquals("获取图片失败", toast());
 		tap(main, R.id.bt_commit);
 		assertEquals("请设置手持身份证照", dialogMessage());
+	}
+
+	@Test
+	public void theIdentityFormComesBackWhenTheNetworkDropsAfterThePhotos() {
+		MainActivity main = card(newUser());
+		tap(main, R.id.f_visa_visa);
+		waitUntil("the certification hub", () -> main.findViewById(R.id.btn_next) != null);
+		tap(main, R.id.p_certify_identify);
+		type(main, R.id.et_name, "张三");
+		type(main, R.id.et_id, "110101199001011234");
+		type(main, R.id.et_addr, "长安街1号");
+		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
+		tap(main, R.id.tv_identify_1);
+		takePhoto(main);
+		tap(main, R.id.tv_identify_2);
+		takePhoto(main);
+		// 照片传完时网络断了
+		synchronized (backend().state) {
+			tap(main, R.id.bt_commit);
+			shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		}
+		waitUntil("the network error", () -> "网络连接失败，请设置网络后重试".equals(dialogMessage()));
+		assertTrue(main.findViewById(R.id.bt_commit).isEnabled());
+	}
+
+	/** Pictures that the gallery hands back from a documents provider, which gives no file path. */
+	public static class DocumentPictures extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "document_id", "_display_name", "mime_type" });
+			cursor.addRow(new Object[] { "image:7", "IMG_0007.jpg", "image/jpeg" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aLoginFromHomeBringsTheStatusOnFile() {
+		String[] user = newUser();
+		backend().state.userByPhone(user[0]).companyStatus = "1";
+		Constant.CERTIFY_COMPANY = false;
+		start();
+		MainActivity main = (MainActivity) login(user[0], user[1]);
+		waitUntil("the home data", () -> "1".equals(com.pridetro.util.PreferenceUtil.getString(main, "company_status", "")));
+		tap(main, R.id.btn_visa);
+		waitForAnswer(main);
+		tap(main, R.id.f_visa_visa);
+		waitUntil("the certification hub", () -> main.findViewById(R.id.btn_next) != null);
+		assertEquals("已提交", subtitle(main, R.id.p_certify_company));
+	}
+
+	@Test
+	public void leavingTheCardBeforeItsAnswerIsHarmless() {
+		start();
+		MainActivity main = (MainActivity) login(newUser()[0], "secret1");
+		waitUntil("the home data", () -> com.pridetro.util.PreferenceUtil.getString(main, "company_status", null) != null);
+		// 服务器迟迟不答，请求超时时已回到首页
+		synchronized (backend().state) {
+			tap(main, R.id.btn_visa);
+			AppDriver.back();
+			waitForAnswer(main);
+		}
+		assertEquals("速可贷", text(main, R.id.title_name));
 	}
 
 	@Test
@@ -231,6 +356,38 @@ public class CardJobsTest {
 		tapDialog("确定");
 		waitUntil("the repayment", () -> dialogMessage() != null && dialogMessage().startsWith("还款成功"));
 		waitUntil("the row gone", () -> shownList(main).getCount() == 2);
+
+		// 其余两期在别处还清，屏幕亮起时列表为空
+		synchronized (state) {
+			state.userByPhone(user[0]).balance = 1000;
+			for (LenderState.Instalment instalment : state.instalments) {
+				if (instalment.loan.uid.equals(state.userByPhone(user[0]).uid) && !instalment.repaid) {
+					state.repay(instalment);
+				}
+			}
+		}
+		AppDriver.screenOffAndOn();
+		waitUntil("the empty view", () -> shownList(main) == null && AppDriver.shownTexts(main).contains("暂无数据"));
+	}
+
+	@Test
+	public void aRepaymentThatFailsSaysSo() {
+		String[] user = cardHolder(3000);
+		LenderState state = backend().state;
+		synchronized (state) {
+			LenderState.Loan loan = state.addLoan(state.userByPhone(user[0]), "app", "手机信用卡借款", 600, 24, 3);
+			loan.flat = true;
+			state.fund(loan);
+		}
+		MainActivity main = card(user);
+		tap(main, R.id.btn_huankuan);
+		waitUntil("the instalments", () -> shownList(main) != null && shownList(main).getCount() == 3);
+		// 服务器迟迟不答，请求超时
+		synchronized (state) {
+			tapRow(main, 0);
+			tapDialog("确定");
+			waitUntil("the failure", () -> dialogMessage() != null && dialogMessage().contains("TimeoutError"));
+		}
 	}
 
 	@Test

@@ -17,6 +17,8 @@ public class DeviceContacts extends ContentProvider {
 
 	public static final String NAME = "赵六";
 	public static final String NUMBER = "13700000001";
+	/** The contacts cursor handed out last. */
+	public static Cursor contacts;
 
 	/** Puts the contacts on the device and returns the address the picker hands back for the contact. */
 	public static Uri install() {
@@ -41,6 +43,7 @@ public class DeviceContacts extends ContentProvider {
 		MatrixCursor contacts = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
 				ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
 		contacts.addRow(new Object[] { "1", NAME, "1" });
+		DeviceContacts.contacts = contacts;
 		return contacts;
 	}
 

@@ -3,8 +3,10 @@ package com.example.pridetro;
 import static com.example.pridetro.AppDriver.backend;
 import static com.example.pridetro.AppDriver.dialogMessage;
 import static com.example.pridetro.AppDriver.login;
+import static com.example.pridetro.AppDriver.newPhone;
 import static com.example.pridetro.AppDriver.newUser;
 import static com.example.pridetro.AppDriver.shownList;
+import static com.example.pridetro.AppDriver.shownTexts;
 import static com.example.pridetro.AppDriver.start;
 import static com.example.pridetro.AppDriver.tap;
 import static com.example.pridetro.AppDriver.tapRow;
@@ -69,6 +71,65 @@ public class InvestJobsTest {
 	}
 
 	@Test
+	public void listsThatEmptiedShowTheirEmptyView() {
+		Activity main = bidLists(0);
+		waitUntil("the credit loans", () -> shownList(main) != null && shownList(main).getCount() > 0);
+		tap(main, R.id.tv_guid2);
+		waitUntil("the mortgage loans", () -> shownList(main) != null && shownList(main).getCount() > 0);
+		tap(main, R.id.tv_guid3);
+		waitUntil("the phone loans", () -> shownList(main) != null && shownList(main).getCount() > 0);
+		// 另一位投资人投满了所有在招的借款
+		LenderState state = backend().state;
+		synchronized (state) {
+			LenderState.User investor = state.addUser(newPhone(), "secret1");
+			investor.balance = 10000000;
+			for (LenderState.Loan loan : new java.util.ArrayList<LenderState.Loan>(state.loans)) {
+				if (loan.fullTime == 0) {
+					state.bid(investor, loan, loan.account - loan.bidTotal(), false);
+				}
+			}
+		}
+		try {
+			for (int tab : new int[] { R.id.tv_guid1, R.id.tv_guid2, R.id.tv_guid3 }) {
+				tap(main, tab);
+				waitUntil("the empty view", () -> shownList(main) == null && shownTexts(main).contains("暂无数据"));
+			}
+		} finally {
+			// 之后的用例仍有在招的借款
+			synchronized (state) {
+				LenderState.User borrower = state.users.values().iterator().next();
+				for (String kind : new String[] { "qi", "che", "app" }) {
+					state.addLoan(borrower, kind, "借款", 50000, 12, 6);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void listsThatFailToLoadHideTheProgressBar() {
+		String[] user = newUser();
+		start();
+		Activity main = login(user[0], user[1]);
+		waitUntil("the home data", () -> com.pridetro.util.PreferenceUtil.getString(main, "company_status", null) != null);
+		// 服务器迟迟不答，请求超时
+		synchronized (backend().state) {
+			tap(main, R.id.btn_touzi);
+			waitUntil("the request", () -> main.findViewById(R.id.title_progressbar).isShown());
+			for (int tab : new int[] { R.id.tv_guid2, R.id.tv_guid3, 0 }) {
+				waitForAnswer(main);
+				assertTrue(shownTexts(main).contains("请求失败"));
+				// 换页时同一页的请求发了两次，等另一次也失败
+				long end = System.currentTimeMillis() + 1000;
+				waitUntil("the other request", () -> System.currentTimeMillis() > end);
+				if (tab != 0) {
+					tap(main, tab);
+					assertTrue(main.findViewById(R.id.title_progressbar).isShown());
+				}
+			}
+		}
+	}
+
+	@Test
 	public void investFromTheDetailAndItsAmountsFollow() {
 		Activity main = bidLists(1000);
 		waitUntil("the credit loans", () -> shownList(main) != null && shownList(main).getCount() > 0);
@@ -117,12 +178,45 @@ public class InvestJobsTest {
 		AppDriver.back();
 		tap(main, R.id.layout_right);
 		WebView ranking = (WebView) main.findViewById(R.id.webview);
+		// 排名在页面加载完成后才取
+		waitForAnswer(main);
+		assertEquals("file:///android_asset/inventranking.html", shadowOf(ranking).getLastLoadedUrl());
+		shadowOf(ranking).getWebViewClient().onPageFinished(ranking, shadowOf(ranking).getLastLoadedUrl());
 		waitUntil("the ranking", () -> shadowOf(ranking).getLastLoadedUrl().startsWith("javascript:"));
 		String[] values = shadowOf(ranking).getLastLoadedUrl().replaceAll(".*\\((.*)\\)", "$1").split(",");
 		assertEquals(13, values.length);
 		assertEquals("''", values[1]);
 		assertTrue(values[2].matches("\\d+"));
 		assertEquals("''", values[12]);
+	}
+
+	@Test
+	public void autoBidSavesWhenItsSettingsFailedToLoad() {
+		Activity main = bidLists(0);
+		waitUntil("the credit loans", () -> shownList(main) != null && shownList(main).getCount() > 0);
+		// 服务器迟迟不答，请求超时
+		synchronized (backend().state) {
+			tap(main, R.id.layout_right);
+			waitUntil("the failure", () -> dialogMessage() != null && dialogMessage().contains("TimeoutError"));
+		}
+		type(main, R.id.et_jiechu, "500");
+		type(main, R.id.et_baoliu, "100");
+		tap(main, R.id.btn_save);
+		waitUntil("the save", () -> "自动投标设置已保存".equals(dialogMessage()));
+	}
+
+	@Test
+	public void leavingTheDetailBeforeItsAnswerIsHarmless() {
+		Activity main = bidLists(0);
+		waitUntil("the credit loans", () -> shownList(main) != null && shownList(main).getCount() > 0);
+		synchronized (backend().state) {
+			tapRow(main, 0);
+			AppDriver.back();
+		}
+		waitUntil("the list again", () -> shownList(main) != null && shownList(main).getCount() > 0);
+		long end = System.currentTimeMillis() + 500;
+		waitUntil("the detail's answer", () -> System.currentTimeMillis() > end);
+		assertEquals("投标", text(main, R.id.title_name));
 	}
 
 	@Test

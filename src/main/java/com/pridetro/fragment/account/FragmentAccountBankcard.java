@@ -474,9 +474,9 @@ public class FragmentAccountBankcard extends BaseSubFragment implements View.OnC
 										cList = new ArrayList<EntityArea>();
 									}
 									cList.clear();
-									// addAll throws if the response has no clist, so a success
-									// response must include it.
-									cList.addAll(areaList.clist);
+									if (areaList.clist != null) {
+										cList.addAll(areaList.clist);
+									}
 									ArrayList<String> cData = new ArrayList<String>();
 									if (cList != null) {
 										for (EntityArea area : cList) {

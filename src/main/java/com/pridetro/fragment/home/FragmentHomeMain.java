@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.LruCache;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,8 @@ public class FragmentHomeMain extends BaseSubFragment implements View.OnClickLis
 
 	private List<EntityImage> adImages;
 	private EntityHome data;
+	/** Uid the data was loaded for; after a login or logout the data is loaded again. */
+	private String dataUid;
 	private boolean isNew = true;
 	// top
 	private TextView tvTotalRegisterPeople;
@@ -176,7 +179,7 @@ public class FragmentHomeMain extends BaseSubFragment implements View.OnClickLis
 	}
 
 	private void requestData() {
-		if (data == null) {
+		if (data == null || data.code != 1 || !TextUtils.equals(dataUid, MyApplication.getUid(mActivity))) {
 			if (!MyApplication.hasLoginWithNull(mActivity)) {
 				setOldData();
 			}
@@ -191,6 +194,7 @@ public class FragmentHomeMain extends BaseSubFragment implements View.OnClickLis
 							if (response != null) {
 								data = ParseJson.json2Object(response,
 										EntityHome.class);
+								dataUid = uid;
 								if (data == null) {
 									setOldData();
 								} else {

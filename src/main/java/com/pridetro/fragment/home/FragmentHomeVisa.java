@@ -167,6 +167,10 @@ public class FragmentHomeVisa extends BaseSubFragment implements OnClickListener
                 @Override
                 public void onResponse(String response) {
                     mActivity.hideProgressBar();
+                    // An answer that arrives after the screen was left is dropped.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response != null) {
                         // visa is overwritten with every parse result, including null or a failing
                         // code. A failed refresh therefore also blocks the apply and withdrawal
@@ -206,6 +210,9 @@ public class FragmentHomeVisa extends BaseSubFragment implements OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mActivity.hideProgressBar();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 }
             });
@@ -235,6 +242,9 @@ public class FragmentHomeVisa extends BaseSubFragment implements OnClickListener
                     @Override
                     public void onResponse(String response) {
                         mActivity.hideProgressBar();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response != null) {
                             EntityVisaApply apply = ParseJson.json2Object(response.toString(), EntityVisaApply.class);
                             if (apply == null) {
@@ -258,6 +268,9 @@ public class FragmentHomeVisa extends BaseSubFragment implements OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mActivity.hideProgressBar();
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -282,6 +295,9 @@ public class FragmentHomeVisa extends BaseSubFragment implements OnClickListener
                     @Override
                     public void onResponse(String response) {
                         mActivity.hideProgressBar();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response != null) {
                             EntityVisaApply apply = ParseJson.json2Object(response.toString(), EntityVisaApply.class);
                             if (apply == null) {
@@ -313,6 +329,9 @@ public class FragmentHomeVisa extends BaseSubFragment implements OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mActivity.hideProgressBar();
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 });

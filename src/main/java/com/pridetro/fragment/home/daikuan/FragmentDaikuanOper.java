@@ -251,7 +251,9 @@ public class FragmentDaikuanOper extends BaseSubFragment
                             cList = new ArrayList<EntityArea>();
                         }
                         cList.clear();
-                        cList.addAll(plist.clist);
+                        if(plist.clist != null) {
+                            cList.addAll(plist.clist);
+                        }
                         List<String> list2 = new ArrayList<String>();
                         if(cList != null) {
                             for(EntityArea entityArea : cList) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -162,8 +163,17 @@ public class FragmentAutoInventSort extends BaseSubFragment implements View.OnCl
         {
             view.findViewById(R.id.bottomnav).setVisibility(View.GONE);
         }
+        // 排名在页面加载完成后再取，页面的 setInitValue 那时才有定义
+        webView.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                super.onPageFinished(view, url);
+                getData();
+            }
+        });
         webView.loadUrl(urlstring);
-        getData();
         return view;
     }
     

@@ -165,14 +165,19 @@ public class FragmentToubiao1 extends SubFragment {
 										listView.setVisibility(View.GONE);
 										emptytextview.setText(result.msg);
 									} else {
-										// The field is set before the size check, so the adapter
-										// count follows it even when nothing is redrawn.
+										// An empty or missing list shows the empty view; the
+										// adapter is told of the new list either way.
 										list = result.list;
 
 										if (list != null && list.size() > 0) {
 											emptyview
 													.setVisibility(View.GONE);
 											listView.setVisibility(View.VISIBLE);
+											adapter.notifyDataSetChanged();
+										} else {
+											emptyview.setVisibility(View.VISIBLE);
+											listView.setVisibility(View.GONE);
+											emptytextview.setText("暂无数据");
 											adapter.notifyDataSetChanged();
 										}
 									}
@@ -186,8 +191,8 @@ public class FragmentToubiao1 extends SubFragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// Network or HTTP failures end here; the progress bar is not hidden on
-							// this path.
+							// Network or HTTP failures end here.
+							((BaseActivity) activity).hideProgressBar();
 							emptyview.setVisibility(View.VISIBLE);
 							listView.setVisibility(View.GONE);
 							emptytextview.setText("请求失败");

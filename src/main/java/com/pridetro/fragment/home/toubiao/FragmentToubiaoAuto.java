@@ -279,16 +279,24 @@ public class FragmentToubiaoAuto extends BaseSubFragment implements View.OnClick
 			if (n - 1 >= 0 && n - 1 < adapterQixian1.getCount()) {
 				qixian1.setSelection(n - 1);
 			}
-			n = Integer.parseInt(auto.timelimit_month_last);
+		} catch (Exception e) {}
+		// Each value is read on its own, so one that is empty or not a number leaves only its own
+		// spinner as it was.
+		try {
+			int n = Integer.parseInt(auto.timelimit_month_last);
 			if (n - 1 >= 0 && n - 1 < adapterQixian2.getCount()) {
 				qixian2.setSelection(n - 1);
 			}
-			n = Integer.parseInt(auto.apr_first);
+		} catch (Exception e) {}
+		try {
+			int n = Integer.parseInt(auto.apr_first);
 			// Rates map to positions as rate minus 15, so 15 is position 0 and 20 is position 5.
 			if (n - 15 >= 0 && n - 15 < adapterLilv1.getCount()) {
 				lilv1.setSelection(n - 15);
 			}
-			n = Integer.parseInt(auto.apr_last);
+		} catch (Exception e) {}
+		try {
+			int n = Integer.parseInt(auto.apr_last);
 			if (n - 15 >= 0 && n - 15 < adapterLilv2.getCount()) {
 				lilv2.setSelection(n - 15);
 			}
@@ -312,8 +320,11 @@ public class FragmentToubiaoAuto extends BaseSubFragment implements View.OnClick
 			btnSave.setText("提交中...");
 			
 			String uid = MyApplication.getUid(mActivity);
-			// This writes into the entity loaded by getAutoData, so it assumes that load succeeded
-			// before save is pressed.
+			// This writes into the entity loaded by getAutoData; when that load failed, the
+			// settings are saved as new ones, from the form alone.
+			if (auto == null) {
+				auto = new EntityToubiaoAuto();
+			}
 			auto.tender_account = etBorrowOut.getText().toString().trim();
 			auto.account_min = etBaoliu.getText().toString().trim();
 			// Suffixes are stripped from the spinner labels so only the number is sent, for

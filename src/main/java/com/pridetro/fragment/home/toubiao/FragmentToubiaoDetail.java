@@ -155,6 +155,10 @@ public class FragmentToubiaoDetail extends BaseSubFragment{
 				@Override
 				public void onResponse(JSONObject response) {
 					((BaseActivity)activity).hideProgressBar();
+					// An answer that arrives after the page was left is dropped.
+					if (!isAdded()) {
+						return;
+					}
 					if(response!=null){
 						String jsonStr = response.toString();
 						EntityToubiaoDetail parseJson = ParseJson.json2Object(jsonStr, EntityToubiaoDetail.class);
@@ -224,6 +228,9 @@ public class FragmentToubiaoDetail extends BaseSubFragment{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					((BaseActivity)activity).hideProgressBar();
+					if (!isAdded()) {
+						return;
+					}
 					Toast.makeText(FragmentToubiaoDetail.this.getActivity(), error.toString(), Toast.LENGTH_LONG).show();
 				}
 			});

@@ -125,6 +125,7 @@ public class FragmentVisaRepayment extends BaseSubFragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mActivity.hideProgressBar();
+					CommonUtil.showDialog(mActivity, error.toString());
 				}
 			});
 			queue.add(request);
@@ -158,11 +159,16 @@ public class FragmentVisaRepayment extends BaseSubFragment {
 									emptytextview.setText(result.msg);
 								} else {
 									list = result.list;
-									// On success with an empty or null list neither view's
-									// visibility is changed, so whatever was shown before stays.
+									// On success with an empty or null list the empty view is
+									// shown instead of the list.
 									if (list != null && list.size() > 0) {
 										emptyview.setVisibility(View.GONE);
 										listView.setVisibility(View.VISIBLE);
+										adapter.notifyDataSetChanged();
+									} else {
+										emptyview.setVisibility(View.VISIBLE);
+										listView.setVisibility(View.GONE);
+										emptytextview.setText("暂无数据");
 										adapter.notifyDataSetChanged();
 									}
 								}

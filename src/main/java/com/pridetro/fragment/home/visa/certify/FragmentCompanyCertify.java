@@ -80,9 +80,10 @@ public class FragmentCompanyCertify extends BaseSubFragment implements View.OnCl
 		mActivity.setTitle("单位认证");
 		mActivity.setLeftIsBack();
 		mActivity.setRightVisibility(View.INVISIBLE);
-		// Provinces are fetched here rather than in initView, so every call to initTitle reloads
-		// the province list.
-		requestProvinces();
+		// Provinces are fetched here rather than in initView, and only while none are shown, so
+		// a return to this screen keeps the chosen province with its cities.
+		if (pAdapter.getCount() == 0)
+			requestProvinces();
 	}
 	
 	private void initView(){
@@ -288,7 +289,8 @@ public class FragmentCompanyCertify extends BaseSubFragment implements View.OnCl
 							if (cList == null)
 								cList = new ArrayList<EntityArea>();
 							cList.clear();
-							cList.addAll(areaList.clist);
+							if (areaList.clist != null)
+								cList.addAll(areaList.clist);
 							List<String> cs = new ArrayList<String>();
 							if (cList != null)
 								for (EntityArea ea : cList) {

@@ -226,9 +226,8 @@ public class FragmentContactCertify extends BaseSubFragment implements
 					if (contactData != null) {
 						Cursor cursor = mActivity.getContentResolver().query(
 								contactData, null, null, null, null);
-						// The contact cursor is never closed here, and a null returned by query
-						// would throw at this point.
-						if (cursor.moveToFirst()) {
+						// A null cursor (no contacts provider) leaves the row as it was.
+						if (cursor != null && cursor.moveToFirst()) {
 							String hasPhone = cursor
 									.getString(cursor
 											.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
@@ -287,6 +286,9 @@ public class FragmentContactCertify extends BaseSubFragment implements
 								}
 								phones.close();
 							}
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 						// After a handled pick this exits the switch and falls through to the
 						// super call below. A pick with no data or no URI returns without calling

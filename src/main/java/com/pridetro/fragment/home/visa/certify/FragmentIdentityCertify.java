@@ -148,9 +148,11 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Provinces are fetched again on every resume. The reply replaces both pList and cList,
-		// along with both adapters.
-		requestProvinces();
+		// Provinces are fetched on a resume only while none are shown, so a return from the
+		// camera or gallery keeps the chosen province with its cities.
+		if (pAdapter.getCount() == 0) {
+			requestProvinces();
+		}
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			String fun = bundle.getString("fun");
@@ -167,7 +169,7 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 		switch (v.getId()) {
 		case R.id.bt_commit:
 			// Only the first missing item is reported. The fields are checked in order, then the
-			// two photos.
+			// two photos, then the area.
 			if ("".equals(name.getText().toString())) {
 				name.setError("请输入中文姓名");
 			} else if ("".equals(cardNum.getText().toString())) {
@@ -178,6 +180,8 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 				CommonUtil.showDialog(mActivity, "请设置手持身份证照");
 			} else if (!hasSetImg2) {
 				CommonUtil.showDialog(mActivity, "请设置身份证正面照");
+			} else if (pList == null || pList.size() == 0 || cList == null || cList.size() == 0) {
+				CommonUtil.showDialog(mActivity, "请选择所在地区");
 			} else {
 				// The button is disabled until initBtnCommit runs on success or failure. This
 				// stops a second submit from starting another upload chain.
@@ -274,10 +278,13 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 				Toast.makeText(mActivity, "获取图片失败", Toast.LENGTH_LONG).show();
 				return;
 			}
-			c.moveToFirst();
 			int columnIndex = c.getColumnIndex(filePathColumns[0]);
-			String picturePath = c.getString(columnIndex);
+			String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 			c.close();
+			if (picturePath == null) {
+				Toast.makeText(mActivity, "获取图片失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			if (!new File(picturePath).exists()) {
 				Toast.makeText(mActivity, "该图片已不存在", Toast.LENGTH_LONG).show();
 				return;
@@ -391,7 +398,9 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 								cList = new ArrayList<EntityArea>();
 							}
 							cList.clear();
-							cList.addAll(entityAreaList.clist);
+							if (entityAreaList.clist != null) {
+								cList.addAll(entityAreaList.clist);
+							}
 							ArrayList<String> cs = new ArrayList<String>();
 							if (cList != null) {
 								for (EntityArea entityArea : cList) {
@@ -503,6 +512,7 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 	private void commitInfo() {
 		RequestQueue mRequestQueue = HttpUtil.getRequestQueue(mActivity);
 		if (mRequestQueue == null) {
+			initBtnCommit();
 			return;
 		}
 		final String uid = MyApplication.getUid(mActivity);
