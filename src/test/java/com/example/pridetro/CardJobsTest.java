@@ -64,6 +64,33 @@ public class CardJobsTest {
 		return user;
 	}
 
+	/** Gives the user a card loan of three instalments and opens 还款 once they are listed. */
+	private static MainActivity instalments(String[] user) {
+		LenderState state = backend().state;
+		synchronized (state) {
+			LenderState.Loan loan = state.addLoan(state.userByPhone(user[0]), "app", "手机信用卡借款", 600, 24, 3);
+			loan.flat = true;
+			state.fund(loan);
+		}
+		MainActivity main = card(user);
+		tap(main, R.id.btn_huankuan);
+		waitUntil("the instalments", () -> shownList(main) != null && shownList(main).getCount() == 3);
+		return main;
+	}
+
+	/** Fills the identity form once its cities are there, both photos taken with the camera. */
+	private static void fillIdentity(Activity main) {
+		type(main, R.id.et_name, "张三");
+		type(main, R.id.et_id, "110101199001011234");
+		type(main, R.id.et_addr, "长安街1号");
+		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
+		waitForAnswer(main);
+		tap(main, R.id.tv_identify_1);
+		takePhoto(main);
+		tap(main, R.id.tv_identify_2);
+		takePhoto(main);
+	}
+
 	private static String subtitle(Activity activity, int row) {
 		return ((android.widget.TextView) activity.findViewById(row).findViewById(R.id.subtitle)).getText().toString();
 	}
@@ -98,15 +125,7 @@ public class CardJobsTest {
 		assertEquals(user[0], subtitle(main, R.id.p_certify_phone));
 
 		tap(main, R.id.p_certify_identify);
-		type(main, R.id.et_name, "张三");
-		type(main, R.id.et_id, "110101199001011234");
-		type(main, R.id.et_addr, "长安街1号");
-		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
-		waitForAnswer(main);
-		tap(main, R.id.tv_identify_1);
-		takePhoto(main);
-		tap(main, R.id.tv_identify_2);
-		takePhoto(main);
+		fillIdentity(main);
 		// 另选省份，其城市还没到就提交
 		synchronized (backend().state) {
 			((Spinner) main.findViewById(R.id.bt_province)).setSelection(2);
@@ -230,14 +249,7 @@ public class CardJobsTest {
 		tap(main, R.id.f_visa_visa);
 		waitUntil("the certification hub", () -> main.findViewById(R.id.btn_next) != null);
 		tap(main, R.id.p_certify_identify);
-		type(main, R.id.et_name, "张三");
-		type(main, R.id.et_id, "110101199001011234");
-		type(main, R.id.et_addr, "长安街1号");
-		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
-		tap(main, R.id.tv_identify_1);
-		takePhoto(main);
-		tap(main, R.id.tv_identify_2);
-		takePhoto(main);
+		fillIdentity(main);
 		// 照片传完时网络断了
 		synchronized (backend().state) {
 			tap(main, R.id.bt_commit);
@@ -344,14 +356,7 @@ public class CardJobsTest {
 	public void repayACardInstalment() {
 		String[] user = cardHolder(3000);
 		LenderState state = backend().state;
-		synchronized (state) {
-			LenderState.Loan loan = state.addLoan(state.userByPhone(user[0]), "app", "手机信用卡借款", 600, 24, 3);
-			loan.flat = true;
-			state.fund(loan);
-		}
-		MainActivity main = card(user);
-		tap(main, R.id.btn_huankuan);
-		waitUntil("the instalments", () -> shownList(main) != null && shownList(main).getCount() == 3);
+		MainActivity main = instalments(user);
 		tapRow(main, 0);
 		tapDialog("确定");
 		waitUntil("the repayment", () -> dialogMessage() != null && dialogMessage().startsWith("还款成功"));
@@ -374,14 +379,7 @@ public class CardJobsTest {
 	public void aRepaymentThatFailsSaysSo() {
 		String[] user = cardHolder(3000);
 		LenderState state = backend().state;
-		synchronized (state) {
-			LenderState.Loan loan = state.addLoan(state.userByPhone(user[0]), "app", "手机信用卡借款", 600, 24, 3);
-			loan.flat = true;
-			state.fund(loan);
-		}
-		MainActivity main = card(user);
-		tap(main, R.id.btn_huankuan);
-		waitUntil("the instalments", () -> shownList(main) != null && shownList(main).getCount() == 3);
+		MainActivity main = instalments(user);
 		// 服务器迟迟不答，请求超时
 		synchronized (state) {
 			tapRow(main, 0);
