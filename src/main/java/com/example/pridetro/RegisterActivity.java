@@ -458,17 +458,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(this, "获取图片失败", Toast.LENGTH_LONG).show();
 					break;
 				}
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
 				if (picturePath == null || !new File(picturePath).exists()) {
 					Toast.makeText(this, "该图片已不存在", Toast.LENGTH_LONG).show();
 					break;
 				}
-				String name = new File(picturePath).getName();
-				toFile = Constant.CACHE_IMG_PATH + filename
-						+ (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")));
+				toFile = Constant.CACHE_IMG_PATH + filename + FileUtil.getSuffix(picturePath);
 				FileUtil.copyFile(picturePath, toFile);
 
 				Bitmap btp = ImageUtil.computeImageSize(toFile);

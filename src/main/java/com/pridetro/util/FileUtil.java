@@ -126,6 +126,12 @@ public class FileUtil {
 
 	}
 
+	/** 文件名的后缀（含"."），文件名没有后缀时为"" */
+	public static String getSuffix(String path) {
+		String name = new File(path).getName();
+		return name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."));
+	}
+
 	public static void copyFile(String srcFile, String destFile)
 	  { 
 		File file = new File(srcFile);  

@@ -246,6 +246,11 @@ public class CardJobsTest {
 		assertEquals("获取图片失败", toast());
 		tap(main, R.id.bt_commit);
 		assertEquals("请设置手持身份证照", dialogMessage());
+		// 文件名没有扩展名的相册图片
+		tap(main, R.id.tv_identify_1);
+		AppDriver.pickPhoto(main, new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0004"));
+		tap(main, R.id.bt_commit);
+		assertEquals("请设置身份证正面照", dialogMessage());
 	}
 
 	@Test

@@ -180,7 +180,7 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 		        		return;
 		        	}
 		        	//后缀名（文件名没有后缀时不加）
-		        	toFile = Constant.CACHE_IMG_PATH + timeStamp + (picturePath.lastIndexOf(".") == -1 ? "" : picturePath.substring(picturePath.lastIndexOf(".")));
+		        	toFile = Constant.CACHE_IMG_PATH + timeStamp + FileUtil.getSuffix(picturePath);
 		        	FileUtil.copyFile(picturePath, toFile);
 					avator = ImageUtil.computeImageSize(toFile);
 					if (avator != null){

@@ -289,8 +289,8 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 				Toast.makeText(mActivity, "该图片已不存在", Toast.LENGTH_LONG).show();
 				return;
 			} else {
-				// The copy keeps the source file's extension, taken from its last '.'.
-				toFile = Constant.CACHE_IMG_PATH + name + picturePath.substring(picturePath.lastIndexOf("."));
+				// The copy keeps the source file's extension ("" when its name has none).
+				toFile = Constant.CACHE_IMG_PATH + name + FileUtil.getSuffix(picturePath);
 				FileUtil.copyFile(picturePath, toFile);
 				addToZipList(toFile);
 				bmp = ImageUtil.computeImageSize(toFile);

@@ -138,8 +138,7 @@ public class FragmentMoreCertify extends BaseSubFragment implements View.OnClick
 				Toast.makeText(mActivity, "该图片已不存在", Toast.LENGTH_LONG).show();
 				return;
 			}
-			String fileName = new File(picturePath).getName();
-			toFile = Constant.CACHE_IMG_PATH + name + (fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf(".")));
+			toFile = Constant.CACHE_IMG_PATH + name + FileUtil.getSuffix(picturePath);
 			FileUtil.copyFile(picturePath, toFile);
 		} else {
 			return;
