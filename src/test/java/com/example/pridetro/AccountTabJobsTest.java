@@ -222,7 +222,7 @@ public class AccountTabJobsTest {
 				&& ((Spinner) main.findViewById(R.id.spinner_c)).getCount() > 0);
 		// the province shown asks for its own cities once laid out; the form is ready when they are back
 		AppDriver.idle();
-		waitForAnswer(main);
+		AppDriver.waitForRequests(main);
 		((Spinner) main.findViewById(R.id.spinner_b)).setSelection(3);
 		type(main, R.id.et_bank_branch, "中关村支行");
 		type(main, R.id.et_card_num, "6222020200005678");

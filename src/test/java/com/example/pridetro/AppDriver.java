@@ -277,6 +277,18 @@ public class AppDriver {
 		waitUntil("the answer", () -> !activity.findViewById(R.id.title_progressbar).isShown());
 	}
 
+	/** Waits until every request in the app's queue has had its answer delivered. */
+	public static void waitForRequests(Activity activity) {
+		waitUntil("the requests", () -> {
+			boolean[] pending = {false};
+			MyApplication.getRequestQueue(activity).cancelAll(request -> {
+				pending[0] = true;
+				return false;
+			});
+			return !pending[0];
+		});
+	}
+
 	/** Volley's network dispatcher threads alive in this process (every test's app adds its own). */
 	public static long dispatchers() {
 		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();

@@ -64,6 +64,9 @@ public class LoanJobsTest {
 		assertEquals("张三", text(main, R.id.tv_realname));
 		assertEquals(user[0], text(main, R.id.tv_phone));
 		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
+		// the province shown asks for its own cities once laid out; the form is ready when they are back
+		AppDriver.idle();
+		AppDriver.waitForRequests(main);
 		((Spinner) main.findViewById(R.id.btn_qixian)).setSelection(2);
 		tap(main, R.id.btn_commit);
 		assertEquals("请输入借款金额", ((EditText) main.findViewById(R.id.et_jiekuanjine)).getError().toString());
