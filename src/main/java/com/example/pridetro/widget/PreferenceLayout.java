@@ -60,19 +60,19 @@ public class PreferenceLayout extends LinearLayout {
 		title = (TextView) view.findViewById(R.id.title);
 		subTitle = (TextView) view.findViewById(R.id.subtitle);
 		widget = (ImageView) view.findViewById(R.id.widget);
-		diliver = (View) view.findViewById(R.id.diliver);
+		diliver = view.findViewById(R.id.diliver);
 
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.PreferenceLayout);
 
 			// 设置图标显示或隐藏
-			int iconvisonlity = typedArray.getInt(7, 1);
+			int iconvisonlity = typedArray.getInt(R.styleable.PreferenceLayout_icon_visible, 1);
 			if (iconvisonlity == 0) {
 				icon.setVisibility(View.GONE);
 			} else {
 				icon.setVisibility(View.VISIBLE);
-				int iconId = typedArray.getResourceId(6, -1);
+				int iconId = typedArray.getResourceId(R.styleable.PreferenceLayout_icon_left, -1);
 
 				if (iconId != -1) {
 					icon.setImageResource(iconId);
@@ -85,27 +85,27 @@ public class PreferenceLayout extends LinearLayout {
 			}
 
 			// 设置右侧控件显示或隐藏
-			int buttonvisonlity = typedArray.getInt(9, 1);
+			int buttonvisonlity = typedArray.getInt(R.styleable.PreferenceLayout_widget_visible, 1);
 			if (buttonvisonlity == 0) {
 				widget.setVisibility(View.GONE);
 			} else {
 
 				widget.setVisibility(View.VISIBLE);
-				// Without an index 8 resource, the image falls back to arrow_right.
-				int iconId = typedArray.getResourceId(8,
+				// Without a widget resource, the image falls back to arrow_right.
+				int iconId = typedArray.getResourceId(R.styleable.PreferenceLayout_widget,
 						R.drawable.arrow_right);
 				widget.setImageResource(iconId);
 			}
 
 			// 设置标题的显示
-			String titleString = typedArray.getString(0);
+			String titleString = typedArray.getString(R.styleable.PreferenceLayout_title);
 			if (titleString != null) {
 
 				title.setText(titleString);
 			}
 
 			// 设置子标题的显示
-			String subTitleString = typedArray.getString(3);
+			String subTitleString = typedArray.getString(R.styleable.PreferenceLayout_subtitle);
 			// A blank or whitespace-only subtitle collapses the subtitle line entirely.
 			if (subTitleString != null && !"".equals(subTitleString.trim())) {
 				subTitle.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class PreferenceLayout extends LinearLayout {
 			}
 
 			// 设置分割线的显示
-			int diliverVisonlity = typedArray.getInt(10, 0);
+			int diliverVisonlity = typedArray.getInt(R.styleable.PreferenceLayout_diliver, 0);
 			if (diliverVisonlity == 0) {
 				diliver.setVisibility(View.GONE);
 			} else {

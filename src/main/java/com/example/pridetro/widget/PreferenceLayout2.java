@@ -63,38 +63,38 @@ public class PreferenceLayout2 extends LinearLayout {
 					R.styleable.PreferenceLayout);
 			
 			// 设置右侧控件显示或隐藏
-			int buttonvisonlity = typedArray.getInt(9, 1);
+			int buttonvisonlity = typedArray.getInt(R.styleable.PreferenceLayout_widget_visible, 1);
 			if (buttonvisonlity == 0) {
 				widget.setVisibility(View.GONE);
 			} else {
 
 				widget.setVisibility(View.VISIBLE);
-				int iconId = typedArray.getResourceId(8,
+				int iconId = typedArray.getResourceId(R.styleable.PreferenceLayout_widget,
 						R.drawable.arrow_right);
 				widget.setImageResource(iconId);
 			}
 
 			// 设置标题的显示
-			String titleString = typedArray.getString(0);
+			String titleString = typedArray.getString(R.styleable.PreferenceLayout_title);
 			if (titleString != null) {
 
 				title.setText(titleString);
 			}
 			
 			//设置标题的大小
-							float titleSize=typedArray.getDimension(2, -1);
+							float titleSize=typedArray.getDimension(R.styleable.PreferenceLayout_title_size, -1);
 							if (titleSize!=-1) {
 								title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 							}
 							
 							//设置标题的颜色
-							int titleColor=typedArray.getColor(1, -1);
-							if (typedArray.hasValue(1)) {
+							int titleColor=typedArray.getColor(R.styleable.PreferenceLayout_title_color, -1);
+							if (typedArray.hasValue(R.styleable.PreferenceLayout_title_color)) {
 								title.setTextColor(titleColor);
 							}
 
 			// 设置子标题的显示
-			String subTitleString = typedArray.getString(3);
+			String subTitleString = typedArray.getString(R.styleable.PreferenceLayout_subtitle);
 			if (subTitleString != null && !"".equals(subTitleString.trim())) {
 				subTitle.setVisibility(View.VISIBLE);
 				subTitle.setText(subTitleString);
@@ -103,18 +103,18 @@ public class PreferenceLayout2 extends LinearLayout {
 			}
 
 			// 设置子标题的大小
-			float subtitleSize=typedArray.getDimension(5, -1);
+			float subtitleSize=typedArray.getDimension(R.styleable.PreferenceLayout_subtitle_size, -1);
 					if (subtitleSize!=-1) {
 							subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize);
 						 }
 				// 设置子标题的颜色
-				int subtitleColor=typedArray.getColor(4, -1);
-				if (typedArray.hasValue(4)) {
+				int subtitleColor=typedArray.getColor(R.styleable.PreferenceLayout_subtitle_color, -1);
+				if (typedArray.hasValue(R.styleable.PreferenceLayout_subtitle_color)) {
 					subTitle.setTextColor(subtitleColor);
 				}
 				
 				// 设置分割线的显示
-				int diliverVisonlity = typedArray.getInt(10, 0);
+				int diliverVisonlity = typedArray.getInt(R.styleable.PreferenceLayout_diliver, 0);
 				if (diliverVisonlity == 0) {
 					diliver.setVisibility(View.GONE);
 				} else {
