@@ -114,7 +114,7 @@ public class ActivityAccountInfoAuthPhone extends BaseActivity implements OnClic
 					  	            System.out.println("dddddd:reg:"+response);
 					  	        	hideProgressBar();
 					  	        	if(response != null){
-					  	        		BaseEntity baseEntity = (BaseEntity) ParseJson.json2Object(response.toString(),BaseEntity.class);
+					  	        		BaseEntity baseEntity = ParseJson.json2Object(response.toString(),BaseEntity.class);
 					  	        		if(baseEntity != null){
 					  	        			if(baseEntity.code == 1){
 					  	        				ActivityAccountInfoAuthPhone.this.phone = etPhone.getText().toString();

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					btnLogin.setEnabled(false);
 					RequestQueue mQueue = MyApplication.getRequestQueue(this);
 					String url = HttpUrls.getLoginUrl();
-					StringRequest re = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+					StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
 									enableLoginBtn();
@@ -124,14 +124,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											
 										}
 									}else{
-										Toast.makeText(LoginActivity.this, "返回结果为null", 1).show();
+										Toast.makeText(LoginActivity.this, "返回结果为null", Toast.LENGTH_LONG).show();
 									}
 								}
 							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									enableLoginBtn();
-									Toast.makeText(LoginActivity.this, arg0.toString(),Toast.LENGTH_SHORT).show();
+									Toast.makeText(LoginActivity.this, error.toString(),Toast.LENGTH_SHORT).show();
 								}
 							}) {
 
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									return result;
 								}
 							};
-					mQueue.add(re);
+					mQueue.add(request);
 					mQueue.start();
 				
 			}

@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
 	public static IWXAPI api;
 	//APP_ID 替换为你的应用从官方网站申请到的合法appID
 	private static final String APP_ID = "YOUR_WX_APP_ID";
-	private void retToWx() {
+	private void regToWx() {
 	   api = WXAPIFactory.createWXAPI(this, APP_ID, true);
 	    //注册到微信
 	   api.registerApp(APP_ID);
@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreateView();
 		setContent(R.layout.activity_main);
 		
-		retToWx();
+		regToWx();
 		initView();
 	}
 
@@ -136,10 +136,10 @@ public class MainActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
-		for (Fragment result : fragments) {
-			List<Fragment> fragment = result.getChildFragmentManager().getFragments();
-			if (fragment != null && fragment.size()>0) {
-				Fragment f=fragment.get(fragment.size()-1);
+		for (Fragment fragment : fragments) {
+			List<Fragment> childFragments = fragment.getChildFragmentManager().getFragments();
+			if (childFragments != null && childFragments.size()>0) {
+				Fragment f=childFragments.get(childFragments.size()-1);
 				if(f!=null){
 					f.onActivityResult(requestCode, resultCode, data);
 				}
@@ -155,9 +155,9 @@ public class MainActivity extends BaseActivity {
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				exitTime = 0;
-				if ("我的账户".equals(arg0)) {
+				if ("我的账户".equals(tabId)) {
 					if (!MyApplication.hasLogin(MainActivity.this)) {
 						tabHost.setCurrentTab(0);
 					}

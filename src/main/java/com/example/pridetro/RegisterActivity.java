@@ -178,10 +178,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void checkreffer(){
 		DialogUtil.showProgressDialog(this);
 		String refer = tuijianrenET.getText().toString();
-		String cmd = HttpUrls.getVerifyReffer(refer);
+		String url = HttpUrls.getVerifyReffer(refer);
 		RequestQueue rq2 = MyApplication.getRequestQueue(this);
-		StringRequest myqequest2 = new StringRequest(Request.Method.GET,
-				cmd, new Response.Listener<String>() {
+		StringRequest verifyRequest = new StringRequest(Request.Method.GET,
+				url, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								Toast.LENGTH_LONG).show();
 					}
 				});
-		rq2.add(myqequest2);
+		rq2.add(verifyRequest);
 		rq2.start();
 	
 	}
@@ -261,11 +261,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				DialogUtil.showProgressDialog(this);
-				String phoneStr = phone;
 				final String pwdStr = pwdET.getText().toString();
-				String url = HttpUrls.getRegisterUrl(this, phoneStr, refer);
+				String url = HttpUrls.getRegisterUrl(this, phone, refer);
 				RequestQueue rq = MyApplication.getRequestQueue(this);
-				StringRequest mysqequest = new StringRequest(Request.Method.POST,
+				StringRequest registerRequest = new StringRequest(Request.Method.POST,
 						url, new Response.Listener<String>() {
 
 							@Override
@@ -314,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								return params;
 							}
 						};
-				rq.add(mysqequest);
+				rq.add(registerRequest);
 				rq.start();
 
 			}
@@ -360,7 +359,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void voidregistsucess() {
+	private void onRegisterSuccess() {
 		DialogUtil.cancelProgressDialog();
 		Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT)
 				.show();
@@ -374,7 +373,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void handleMessage(Message m) {
 					super.handleMessage(m);
-					voidregistsucess();
+					onRegisterSuccess();
 				}
 			};
 
@@ -414,7 +413,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}).start();
 		} else {
-			voidregistsucess();
+			onRegisterSuccess();
 		}
 	}
 
@@ -431,7 +430,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		toFile = "";
 
 		switch (requestCode) {
-		case 3000:
+		case ImageUtil.REQUEST_CAMERA:
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this, "SD卡未加载", Toast.LENGTH_LONG).show();
@@ -447,7 +446,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 
-		case 3001:
+		case ImageUtil.REQUEST_ALBUM:
 			if (data != null) {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
