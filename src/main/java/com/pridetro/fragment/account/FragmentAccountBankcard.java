@@ -394,11 +394,11 @@ public class FragmentAccountBankcard extends BaseSubFragment implements View.OnC
 			Request<String> request = new StringRequest(
 					Request.Method.GET, url, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String string) {
+						public void onResponse(String response) {
 							mActivity.hideProgressBar();
-							if (string != null) {
+							if (response != null) {
 								EntityAreaList areaList = ParseJson.json2Object(
-										string.toString(), EntityAreaList.class);
+										response.toString(), EntityAreaList.class);
 								if (areaList == null) {
 									Toast.makeText(getActivity(),
 											"解析为null", Toast.LENGTH_LONG).show();
@@ -456,11 +456,11 @@ public class FragmentAccountBankcard extends BaseSubFragment implements View.OnC
 			Request<String> request = new StringRequest(
 					Request.Method.GET, url, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String string) {
+						public void onResponse(String response) {
 							mActivity.hideProgressBar();
-							if (string != null) {
+							if (response != null) {
 								EntityAreaList areaList = ParseJson.json2Object(
-										string.toString(), EntityAreaList.class);
+										response.toString(), EntityAreaList.class);
 								if (areaList == null) {
 									Toast.makeText(getActivity(),
 											"解析为null", Toast.LENGTH_LONG).show();

@@ -36,8 +36,8 @@ public class FragmentAccountDetail extends BaseSubFragment implements
 	 * are reused after returning from the back stack.
 	 */
 	private View view;
-	private Button btnRecharge;
 	private Button btnWithdrawal;
+	private Button btnRecharge;
 	private TextView total, outBalance, inBalance, await, repayingTotal, frost,
 			withdrawsCash, dongjiejiangli;
 
@@ -90,11 +90,11 @@ public class FragmentAccountDetail extends BaseSubFragment implements
 		repayingTotal = (TextView) view.findViewById(R.id.tv_daihuan);
 		frost = (TextView) view.findViewById(R.id.tv_dongjie);
 		withdrawsCash = (TextView) view.findViewById(R.id.tv_tixian);
-		btnRecharge = (Button) view.findViewById(R.id.btn_tixian);
-		btnWithdrawal = (Button) view.findViewById(R.id.btn_chongzhi);
+		btnWithdrawal = (Button) view.findViewById(R.id.btn_tixian);
+		btnRecharge = (Button) view.findViewById(R.id.btn_chongzhi);
 		dongjiejiangli = (TextView) view.findViewById(R.id.tv_dongjiejiangli);
-		btnRecharge.setOnClickListener(this);
 		btnWithdrawal.setOnClickListener(this);
+		btnRecharge.setOnClickListener(this);
 	}
 
 	@Override

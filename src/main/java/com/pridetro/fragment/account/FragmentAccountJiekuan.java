@@ -186,9 +186,9 @@ public class FragmentAccountJiekuan extends BaseSubFragment implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			selectTab(arg0);
-			System.out.println("dzb viewpager Selected: " + arg0);
+		public void onPageSelected(int position) {
+			selectTab(position);
+			System.out.println("dzb viewpager Selected: " + position);
 		}
 	}
 

@@ -209,9 +209,9 @@ public class FragmentAccountTouzi extends BaseSubFragment implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			selectTab(arg0);
-			System.out.println("dzb viewpager Selected: " + arg0);
+		public void onPageSelected(int position) {
+			selectTab(position);
+			System.out.println("dzb viewpager Selected: " + position);
 		}
 	}
 

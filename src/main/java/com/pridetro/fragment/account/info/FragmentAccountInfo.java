@@ -141,7 +141,7 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 		String timeStamp = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+ "";
 		toFile = "";
 		switch (requestCode) {
-		case 3000://加载图片自相机
+		case ImageUtil.REQUEST_CAMERA://加载图片自相机
 			if (!Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(getActivity(), "SD卡未加载", Toast.LENGTH_LONG).show();
@@ -159,7 +159,7 @@ public class FragmentAccountInfo extends BaseSubFragment implements OnClickListe
 			}
 			
 			break;
-		case 3001://加载相册图片
+		case ImageUtil.REQUEST_ALBUM://加载相册图片
 			if (data != null) {
 				Uri selectedImage = data.getData();
 		        String[] filePathColumns={MediaStore.Images.Media.DATA};

@@ -33,7 +33,7 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 	private View view1,view2;
 	
 	private Button btNext;
-	private EditText tvGetCode;
+	private EditText etPhone;
 	private EditText etCode;
 	private Button btnCommit;
 	
@@ -64,7 +64,7 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 			
 			view1 = view.findViewById(R.id.step_1_layout);
 			view2 = view.findViewById(R.id.step_2_layout);
-			tvGetCode = (EditText)view.findViewById(R.id.et_get_code);
+			etPhone = (EditText)view.findViewById(R.id.et_get_code);
 			etCode = (EditText)view.findViewById(R.id.et_code);
 			btNext = (Button)view.findViewById(R.id.bt_next);
 			getcheckcode=(Button)view.findViewById(R.id.bt_get_code);
@@ -82,7 +82,7 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 			account = MyApplication.getAccount(mActivity);
 			if(account!=null) {
 				if(account.phone!=null && account.phone.length()>0) {
-					tvGetCode.setText(account.phone);
+					etPhone.setText(account.phone);
 					phone=account.phone;
 					uid=account.uid;
 				}
@@ -176,9 +176,9 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 				}
 					break;
 				case R.id.bt_commit:
-					String idCard,tradePwd,newpwd;
+					String idCard,confirmPwd,newpwd;
 					newpwd = etNewpwd.getText().toString();
-					tradePwd = etConfirmpwd.getText().toString();
+					confirmPwd = etConfirmpwd.getText().toString();
 					idCard = etCardId.getText().toString().trim();
 					
 					if("".equals(idCard) || idCard.length()<15) {
@@ -189,11 +189,11 @@ public class FragmentAccountInfoFindOperPwd extends BaseSubFragment implements V
 						etNewpwd.setError("请输入新登录密码");
 						break;
 					}
-					if("".equals(tradePwd)) {
+					if("".equals(confirmPwd)) {
 						etConfirmpwd.setError("请输入确认登录密码");
 						break;
 					}
-					if(!newpwd.equals(tradePwd)) {
+					if(!newpwd.equals(confirmPwd)) {
 						CommonUtil.showDialog(mActivity,"输入的新密码不一致");
 						break;
 					}
