@@ -80,7 +80,7 @@ public class FragmentHomeDaikuan extends BaseSubFragment implements
 	 */
 	private void initViewPager() {
 		// The time taken to set up the pager is measured and printed.
-		long l1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		fragments = new ArrayList<Fragment>();
 		Fragment f1 = new FragmentDaikuanQi();// 企业贷款
@@ -96,9 +96,8 @@ public class FragmentHomeDaikuan extends BaseSubFragment implements
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);// 设置显示的哪个界面
 		guid1.setSelected(true);
-		long l2 = System.currentTimeMillis();
-		long l = l2 - l1;
-		System.out.println("dzb time:" + l);
+		long endTime = System.currentTimeMillis();
+		System.out.println("dzb time:" + (endTime - startTime));
 	}
 
 	@Override

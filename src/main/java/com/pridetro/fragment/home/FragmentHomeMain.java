@@ -129,9 +129,9 @@ public class FragmentHomeMain extends BaseSubFragment implements View.OnClickLis
 
 			@Override
 			public void onClick(View v) {
-				long cc = System.currentTimeMillis();
-				if ((cc - currenttime) >= 500) {// 两次点击间隔至少500毫秒
-					currenttime = cc;
+				long now = System.currentTimeMillis();
+				if ((now - currenttime) >= 500) {// 两次点击间隔至少500毫秒
+					currenttime = now;
 					if (MyApplication.hasLoginWithNull(mActivity)) {
 						MyApplication.setAccount(mActivity, null);
 						PreferenceUtil.clear(mActivity);

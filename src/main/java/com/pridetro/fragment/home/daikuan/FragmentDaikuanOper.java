@@ -176,36 +176,36 @@ public class FragmentDaikuanOper extends BaseSubFragment
                     mActivity.hideProgressBar();
                     if (response != null)
                     {
-                        EntityAreaList plist = ParseJson.json2Object(response.toString(), EntityAreaList.class);
-                        if (plist == null) {
-                            Toast.makeText(getActivity(), "解析为空", 1).show();
+                        EntityAreaList areaList = ParseJson.json2Object(response.toString(), EntityAreaList.class);
+                        if (areaList == null) {
+                            Toast.makeText(getActivity(), "解析为空", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if(plist.code != 1) {
-                            CommonUtil.showDialog(mActivity, plist.msg);
+                        if(areaList.code != 1) {
+                            CommonUtil.showDialog(mActivity, areaList.msg);
                             return ;
                         }
-                        pList = plist.plist;
-                        List<String> list = new ArrayList<String>();
+                        pList = areaList.plist;
+                        List<String> provinceNames = new ArrayList<String>();
                         if(pList != null) {
                             for(EntityArea entityArea : pList) {
-                                list.add(entityArea.name);
+                                provinceNames.add(entityArea.name);
                             }
                         }
-                        pAdapter.setData(list);
+                        pAdapter.setData(provinceNames);
                         
-                        cList = plist.clist;
-                        List<String> list2 = new ArrayList<String>();
+                        cList = areaList.clist;
+                        List<String> cityNames = new ArrayList<String>();
                         if(cList != null) {
                             for(EntityArea entityArea : cList) {
-                                list2.add(entityArea.name);
+                                cityNames.add(entityArea.name);
                             }
                         }
-                        cAdapter.setData(list2);
+                        cAdapter.setData(cityNames);
                     }
                     else
                     {
-                        Toast.makeText(getActivity(), "返回结果为空", 1).show();
+                        Toast.makeText(getActivity(), "返回结果为空", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener()
@@ -238,33 +238,33 @@ public class FragmentDaikuanOper extends BaseSubFragment
                     mActivity.hideProgressBar();
                     if (response != null)
                     {
-                        EntityAreaList plist = ParseJson.json2Object(response.toString(), EntityAreaList.class);
-                        if (plist == null) {
-                            Toast.makeText(getActivity(), "解析为null", 1).show();
+                        EntityAreaList areaList = ParseJson.json2Object(response.toString(), EntityAreaList.class);
+                        if (areaList == null) {
+                            Toast.makeText(getActivity(), "解析为null", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if(plist.code != 1) {
-                            Toast.makeText(getActivity(), plist.msg, 1).show();
+                        if(areaList.code != 1) {
+                            Toast.makeText(getActivity(), areaList.msg, Toast.LENGTH_LONG).show();
                             return ;
                         }
                         if(cList == null) {
                             cList = new ArrayList<EntityArea>();
                         }
                         cList.clear();
-                        if(plist.clist != null) {
-                            cList.addAll(plist.clist);
+                        if(areaList.clist != null) {
+                            cList.addAll(areaList.clist);
                         }
-                        List<String> list2 = new ArrayList<String>();
+                        List<String> cityNames = new ArrayList<String>();
                         if(cList != null) {
                             for(EntityArea entityArea : cList) {
-                                list2.add(entityArea.name);
+                                cityNames.add(entityArea.name);
                             }
                         }
-                        cAdapter.setData(list2);
+                        cAdapter.setData(cityNames);
                     }
                     else
                     {
-                        Toast.makeText(getActivity(), "返回结果为null", 1).show();
+                        Toast.makeText(getActivity(), "返回结果为null", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener()
@@ -273,7 +273,7 @@ public class FragmentDaikuanOper extends BaseSubFragment
                 public void onErrorResponse(VolleyError error)
                 {
                     mActivity.hideProgressBar();
-                    Toast.makeText(getActivity(), error.toString(), 1).show();
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 }
             });
             rQueue.add(request);

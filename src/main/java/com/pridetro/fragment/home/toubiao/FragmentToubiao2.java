@@ -139,15 +139,15 @@ public class FragmentToubiao2 extends SubFragment {
 		// With no queue, no request is sent and the progress bar is not hidden here.
 		if (mQueue != null) {
 			String uid = MyApplication.getUid(activity);
-			String urlReg = HttpUrls.getMortgageListUrl(uid);
+			String url = HttpUrls.getMortgageListUrl(uid);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Method.GET, urlReg, null, new Response.Listener<JSONObject>() {
+					Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
 							((BaseActivity) activity).hideProgressBar();
 							if (response != null) {
-								EntityToubiaoList result = (EntityToubiaoList) ParseJson
+								EntityToubiaoList result = ParseJson
 										.json2Object(response.toString(),
 												EntityToubiaoList.class);
 

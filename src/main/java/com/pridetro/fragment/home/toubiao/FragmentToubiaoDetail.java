@@ -53,8 +53,8 @@ public class FragmentToubiaoDetail extends BaseSubFragment{
 	
 	Activity activity;
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The activity is taken from the root fragment and stored here, and the response callbacks
 		// below use it to hide the progress bar.
 		Fragment f = CommonUtil.getRootFragment(this);
@@ -124,7 +124,7 @@ public class FragmentToubiaoDetail extends BaseSubFragment{
 				}
 				
 				FragmentTransaction transaction = mFragmentManager.beginTransaction();
-				FragmentToubiaoOper detail = new FragmentToubiaoOper();
+				FragmentToubiaoOper fragment = new FragmentToubiaoOper();
 				Bundle arguments = new Bundle();
 				arguments.putString("NID", toubiao.nid);
 				arguments.putString("Name", toubiao.bName);
@@ -133,8 +133,8 @@ public class FragmentToubiaoDetail extends BaseSubFragment{
 				arguments.putInt("ICON_ID", iconId);
 				arguments.putString("WeiWanCheng", toubiao.bAccountWait);
 				arguments.putString("MinTouBiao", toubiao.bTenderAccountMin);
-				detail.setArguments(arguments);
-				transaction.replace(R.id.home_layout, detail);
+				fragment.setArguments(arguments);
+				transaction.replace(R.id.home_layout, fragment);
 				transaction.addToBackStack(null);
 				transaction.commit();
 			}
@@ -161,12 +161,12 @@ public class FragmentToubiaoDetail extends BaseSubFragment{
 					}
 					if(response!=null){
 						String jsonStr = response.toString();
-						EntityToubiaoDetail parseJson = ParseJson.json2Object(jsonStr, EntityToubiaoDetail.class);
-						if(parseJson!=null){
-							if (parseJson.code == 1) {
+						EntityToubiaoDetail result = ParseJson.json2Object(jsonStr, EntityToubiaoDetail.class);
+						if(result!=null){
+							if (result.code == 1) {
 								//成功,填充数据
 								
-								toubiao = parseJson.toubiao;
+								toubiao = result.toubiao;
 								if(toubiao!=null){
 									// The fields read later by the invest button come from this
 									// entity, so nid has to be set before that button is pressed.
@@ -215,7 +215,7 @@ public class FragmentToubiaoDetail extends BaseSubFragment{
 									Toast.makeText(activity, "数据为空", Toast.LENGTH_LONG).show();
 								}
 							} else {
-								Toast.makeText(getActivity(), "失败：code:" + parseJson.code, Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), "失败：code:" + result.code, Toast.LENGTH_LONG).show();
 							}
 						}else{
 							Toast.makeText(FragmentToubiaoDetail.this.getActivity(), "失败：parse is null", Toast.LENGTH_LONG).show();
