@@ -254,7 +254,7 @@ public class HttpUrls {
 	}
 
 	/** 提交单位、收入、紧急联系人认证 */
-	public static String getCertifyConstant(String uid, String name1, String relation1, String phone1, String name2, String relation2, String phone2, String name3, String phone3,
+	public static String getCertifyContact(String uid, String name1, String relation1, String phone1, String name2, String relation2, String phone2, String name3, String phone3,
 			String name4, String phone4, String name5, String phone5, String name6, String phone6) {
 		String url = URL_ROOT + SERVERADDR_GET_USERINFO;
 		url += "?uid=" + uid;
@@ -277,7 +277,7 @@ public class HttpUrls {
 	}
 
 	/** 获取工作单位、收入、紧急联系人 */
-	public static String getCertifyConstant() {
+	public static String getCertifyContact() {
 		return URL_ROOT + SERVERADDR_GET_USERINFO;
 	}
 	

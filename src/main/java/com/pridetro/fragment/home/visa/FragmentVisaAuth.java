@@ -36,7 +36,7 @@ import com.pridetro.util.PreferenceUtil;
 
 public class FragmentVisaAuth extends BaseSubFragment implements OnClickListener {
 	private View view;
-	private PreferenceLayout2 pPhone, pIdentity, pCompany, pConstant;
+	private PreferenceLayout2 pPhone, pIdentity, pCompany, pContact;
 	private Button btnCommit;
 	private FragmentTransaction transaction;
 
@@ -51,8 +51,8 @@ public class FragmentVisaAuth extends BaseSubFragment implements OnClickListener
 			pIdentity.setOnClickListener(this);
 			pCompany = (PreferenceLayout2) view.findViewById(R.id.p_certify_company);
 			pCompany.setOnClickListener(this);
-			pConstant = (PreferenceLayout2) view.findViewById(R.id.p_certify_contact);
-			pConstant.setOnClickListener(this);
+			pContact = (PreferenceLayout2) view.findViewById(R.id.p_certify_contact);
+			pContact.setOnClickListener(this);
 			
 			view.findViewById(R.id.p_certify_more).setOnClickListener(this);
 			
@@ -91,11 +91,11 @@ public class FragmentVisaAuth extends BaseSubFragment implements OnClickListener
 		}
 		
 		if (PreferenceUtil.getString(mActivity, "contact_status", "").equals("1")) {
-			pConstant.setSubTitle("已提交");
+			pContact.setSubTitle("已提交");
 		} else if (Constant.CERTIFY_CONTACT) {
-			pConstant.setSubTitle("已提交");
+			pContact.setSubTitle("已提交");
 		} else {
-			pConstant.setSubTitle("编辑");
+			pContact.setSubTitle("编辑");
 		}
 		
 		if (PreferenceUtil.getString(mActivity, "realname_status", "").equals("1")) {
@@ -115,8 +115,8 @@ public class FragmentVisaAuth extends BaseSubFragment implements OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.p_certify_phone:
 			if (PreferenceUtil.getString(mActivity, "phone", "").length() == 0) {
 				startActivity(new Intent(mActivity, ActivityAccountInfoAuthPhone.class));
@@ -204,7 +204,7 @@ private void commitInfo() {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							BaseEntity result = (BaseEntity) ParseJson
+							BaseEntity result = ParseJson
 									.json2Object(
 											response, BaseEntity.class);
 							if(null == result) {

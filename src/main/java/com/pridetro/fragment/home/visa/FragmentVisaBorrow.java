@@ -74,8 +74,8 @@ public class FragmentVisaBorrow extends BaseSubFragment implements OnClickListen
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					if(arg1){
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(isChecked){
 						btnCommit.setEnabled(true);
 					}else{
 						btnCommit.setEnabled(false);

@@ -169,7 +169,7 @@ public class FragmentCompanyCertify extends BaseSubFragment implements View.OnCl
 				public void onResponse(String response) {
 					mActivity.hideProgressBar();
 					if (response != null) {
-						EntityAreaList areaList = (EntityAreaList) ParseJson.json2Object(response.toString(), EntityAreaList.class);
+						EntityAreaList areaList = ParseJson.json2Object(response.toString(), EntityAreaList.class);
 						if (areaList == null)
 							Toast.makeText(getActivity(), "解析为null", Toast.LENGTH_LONG).show();
 						else if (areaList.code != 1)
@@ -225,7 +225,7 @@ public class FragmentCompanyCertify extends BaseSubFragment implements View.OnCl
 				public void onResponse(String response) {
 					mActivity.hideProgressBar();
 					if (response != null) {
-						 EntityCompanylist companinfo= (EntityCompanylist) ParseJson.json2Object(response.toString(), EntityCompanylist.class);
+						 EntityCompanylist companinfo= ParseJson.json2Object(response.toString(), EntityCompanylist.class);
 						 if (companinfo == null)
 								Toast.makeText(getActivity(), "解析为null", Toast.LENGTH_LONG).show();
 						 else {
@@ -277,7 +277,7 @@ public class FragmentCompanyCertify extends BaseSubFragment implements View.OnCl
 				public void onResponse(String response) {
 					mActivity.hideProgressBar();
 					if (response != null) {
-						EntityAreaList areaList = (EntityAreaList) ParseJson.json2Object(response.toString(), EntityAreaList.class);
+						EntityAreaList areaList = ParseJson.json2Object(response.toString(), EntityAreaList.class);
 						if (areaList == null)
 							Toast.makeText(getActivity(), "解析为null", Toast.LENGTH_LONG).show();
 						else if (areaList.code != 1)

@@ -316,15 +316,15 @@ public class FragmentContactCertify extends BaseSubFragment implements
 					// this method shows it.
 					mActivity.hideProgressBar();
 					if (response != null) {
-						EntityContactlist companinfo = ParseJson
+						EntityContactlist contactList = ParseJson
 								.json2Object(response.toString(),
 										EntityContactlist.class);
-						if (companinfo == null) {
+						if (contactList == null) {
 							Toast.makeText(getActivity(), "解析为null",
 									Toast.LENGTH_LONG).show();
 						} else {
-							if (companinfo.code == 1) {
-								EntityContactInfo info = companinfo.list;
+							if (contactList.code == 1) {
+								EntityContactInfo info = contactList.list;
 								name1.setText(info.linkman2);
 								name2.setText(info.linkman3);
 								name3.setText(info.linkman4);
@@ -346,8 +346,8 @@ public class FragmentContactCertify extends BaseSubFragment implements
 							}
 							// The server message is shown whatever the code is, including on
 							// success.
-							if (companinfo.msg != null&&companinfo.msg.length()>0) {
-								Toast.makeText(getActivity(), companinfo.msg,Toast.LENGTH_LONG).show();
+							if (contactList.msg != null&&contactList.msg.length()>0) {
+								Toast.makeText(getActivity(), contactList.msg,Toast.LENGTH_LONG).show();
 							}
 						}
 					} else {
@@ -416,7 +416,7 @@ public class FragmentContactCertify extends BaseSubFragment implements
 		RequestQueue queue = HttpUtil.getRequestQueue(mActivity);
 		if (queue != null) {
 			final String uid = MyApplication.getUid(mActivity);
-			String url = HttpUrls.getCertifyConstant();
+			String url = HttpUrls.getCertifyContact();
 			Listener<String> listener = new Listener<String>() {
 				@Override
 				public void onResponse(String response) {

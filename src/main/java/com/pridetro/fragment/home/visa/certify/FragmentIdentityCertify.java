@@ -237,7 +237,7 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 		switch (requestCode) {
 		// 3000 is the camera result. The shot is taken from the fixed temp file, copied into the
 		// cache, and then the temp file is deleted.
-		case 3000:
+		case ImageUtil.REQUEST_CAMERA:
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(mActivity, "SD卡未加载", Toast.LENGTH_LONG).show();
 				return;
@@ -267,7 +267,7 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 			break;
 		// 3001 is the gallery result. The file path is read from the DATA column of the returned
 		// content URI.
-		case 3001:
+		case ImageUtil.REQUEST_ALBUM:
 			if (data == null) {
 				return;
 			}
@@ -524,13 +524,13 @@ public class FragmentIdentityCertify extends BaseSubFragment implements View.OnC
 		mRequestQueue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				BaseEntity entitybaseEntity = ParseJson.json2Object(response, BaseEntity.class);
-				if (entitybaseEntity == null) {
+				BaseEntity result = ParseJson.json2Object(response, BaseEntity.class);
+				if (result == null) {
 					CommonUtil.showDialog(mActivity, "解析出错");
 					initBtnCommit();
 				} else {
-					CommonUtil.showDialog(mActivity, entitybaseEntity.msg);
-					if (entitybaseEntity.code == 1) {
+					CommonUtil.showDialog(mActivity, result.msg);
+					if (result.code == 1) {
 						// The global identity flag is set only when the server answers code 1.
 						// Every other result just re-enables the button.
 						Constant.CERTIFY_IDENTITY = true;

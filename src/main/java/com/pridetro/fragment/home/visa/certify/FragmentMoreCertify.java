@@ -113,7 +113,7 @@ public class FragmentMoreCertify extends BaseSubFragment implements View.OnClick
 		// 与身份认证相同：拍照(3000)取临时文件，相册(3001)取图片路径，都复制到缓存目录
 		String name = "" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
 		String toFile;
-		if (requestCode == 3000) {
+		if (requestCode == ImageUtil.REQUEST_CAMERA) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(mActivity, "SD卡未加载", Toast.LENGTH_LONG).show();
 				return;
@@ -121,7 +121,7 @@ public class FragmentMoreCertify extends BaseSubFragment implements View.OnClick
 			toFile = Constant.CACHE_IMG_PATH + name + ".jpg";
 			FileUtil.copyFile(Constant.CAMERA_TEMP_FILE, toFile);
 			FileUtil.deleteFile(Constant.CAMERA_TEMP_FILE);
-		} else if (requestCode == 3001) {
+		} else if (requestCode == ImageUtil.REQUEST_ALBUM) {
 			if (data == null) {
 				return;
 			}
