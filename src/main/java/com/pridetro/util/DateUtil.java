@@ -19,16 +19,16 @@ public class DateUtil {
 
     /**
      * format time as date (string)
-     * @param milliseconds time in seconds
+     * @param seconds time in seconds
      */
-    public static String getFormatDate(long milliseconds, String pattern) {
+    public static String getFormatDate(long seconds, String pattern) {
         String date;
         try {
             SimpleDateFormat formatter = new SimpleDateFormat(pattern);
             // The input is in seconds; appending "000" turns it into milliseconds, for example
             // 1500000000 becomes 1500000000000.
             Date curDate = new Date(
-                    Long.parseLong(milliseconds + "000"));
+                    Long.parseLong(seconds + "000"));
             date = formatter.format(curDate);
         } catch (Exception e) {
             e.printStackTrace();

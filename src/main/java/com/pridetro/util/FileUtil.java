@@ -134,10 +134,7 @@ public class FileUtil {
 
 	public static void copyFile(String srcFile, String destFile)
 	  { 
-		File file = new File(srcFile);  
-		File file2 = new File(destFile);  
-		
-		copyFile(file,file2);      
+		copyFile(new File(srcFile),new File(destFile));      
 	  } 
 	
 	public static void copyFile(File fromFile, File toFile)
@@ -268,7 +265,7 @@ public class FileUtil {
 	} 
 
 	/** 
-	 * 往杰森文件中写 
+	 * 往JSON文件中写 
 	 * 
 	 * @param _file 
 	 * @param _fileName 
@@ -297,7 +294,7 @@ public class FileUtil {
 	} 
 
 	/** 
-	 * 解析杰森 
+	 * 解析JSON 
 	 * 
 	 * @param _content 
 	 * @return 

@@ -116,8 +116,6 @@ public class ImageDowner {
 	 */
 	private void notifyViewChange(final String imageUrl,final ImageCallback callback,final Drawable drawable) {
 
-		// Copied into a local so the posted runnable captures a value that is effectively final.
-		Drawable d = drawable;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -125,7 +123,7 @@ public class ImageDowner {
 				SysPrint.err("oom other fill background");
 				SysPrint.out("############################down_url:"+imageUrl);
 
-				callback.imageLoaded(d);
+				callback.imageLoaded(drawable);
 			}
 		});
 	}
@@ -139,7 +137,7 @@ public class ImageDowner {
 		Drawable d = null;
 		try {
 			m = new URL(url);
-			InputStream i = (InputStream) m.openStream();
+			InputStream i = m.openStream();
 			try {
 				// The name given here is only a source label and does not restrict the decoded format.
 				d = Drawable.createFromStream(i, "image.png");
