@@ -40,12 +40,12 @@ import org.json.JSONObject;
  */
 public class FragmentToubiao1 extends SubFragment {
 
+	private ListView listView;
+	private MyAdapter adapter;
 	/**
 	 * Rows shown by the adapter; replaced wholesale by each successful response, and null until
 	 * the first one arrives.
 	 */
-	private ListView listView;
-	private MyAdapter adapter;
 	private List<EntityToubiao> list;
 	/**
 	 * Root view kept across view recreation so the list and its contents survive being shown
