@@ -221,7 +221,6 @@ public class AccountTabJobsTest {
 		waitUntil("the form", () -> main.findViewById(R.id.view_set).isShown()
 				&& ((Spinner) main.findViewById(R.id.spinner_c)).getCount() > 0);
 		// the province shown asks for its own cities once laid out; the form is ready when they are back
-		AppDriver.idle();
 		AppDriver.waitForRequests(main);
 		((Spinner) main.findViewById(R.id.spinner_b)).setSelection(3);
 		type(main, R.id.et_bank_branch, "中关村支行");

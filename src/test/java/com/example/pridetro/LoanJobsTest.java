@@ -65,7 +65,6 @@ public class LoanJobsTest {
 		assertEquals(user[0], text(main, R.id.tv_phone));
 		waitUntil("the cities", () -> ((Spinner) main.findViewById(R.id.bt_city)).getCount() > 0);
 		// the province shown asks for its own cities once laid out; the form is ready when they are back
-		AppDriver.idle();
 		AppDriver.waitForRequests(main);
 		((Spinner) main.findViewById(R.id.btn_qixian)).setSelection(2);
 		tap(main, R.id.btn_commit);
